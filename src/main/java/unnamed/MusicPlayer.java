@@ -1,0 +1,111 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.enhance.MIDPHelper;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Plays at most one track at a time through the shared static player.
+ */
+public final class MusicPlayer {
+    public static Player player;
+
+    public static int currentTrack;
+    public static final String[] trackNames = { "0.mid" };
+
+    public MusicPlayer() {
+        // Creating an instance resets the static currentTrack, so the next playTrack builds a new
+        // player.
+        currentTrack = -1;
+    }
+
+    public static final void stop() {
+        try {
+            // 400 is Player.STARTED; only a started player is stopped and closed.
+            if(player != null && player.getState() == 400) {
+                player.stop();
+                player.close();
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static final void startPlayback(int loopCount) {
+        if (GameEngine.soundEnabled) {
+            try {
+                if(player != null) {
+                    // A player that is not started resumes without its loop count being set again.
+                    if (player != null && player.getState() != 400)
+                        player.start();
+                    else {
+                        player.bi(loopCount);
+                        player.start();
+                    }
+                }
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static final Player createPlayer(String file) throws IOException {
+        Player player;
+        InputStream inputStream;
+
+        player = null;
+        inputStream = MIDPHelper.d("mig".getClass(), "/bin/" + file);
+
+        try {
+            // The content type comes from the file extension, and an unknown extension passes an
+            // empty type. Any failure is swallowed and null is returned.
+            player = Manager.createPlayer(inputStream, MusicPlayer.mimeTypeOf(file));
+            player.lk();
+            player.ll();
+        } catch(Exception e) {
+            //No music available
+        }
+
+        return player;
+    }
+
+    private static String mimeTypeOf(String fileName) {
+        String format = "";
+
+        if (fileName.endsWith("amr")) {
+            format = "audio/amr";
+        } else if (fileName.endsWith("mid")) {
+            format = "audio/midi";
+        } else if(fileName.endsWith("wav")) {
+            format = "audio/x-wav";
+        } else if(fileName.endsWith("aac")) {
+            format = "audio/3gp";
+        }
+
+        return format;
+    }
+
+    public static final void playTrack(int trackIndex, int loopCount) {
+        if (trackIndex >= 0 && trackIndex <= trackNames.length - 1 && GameEngine.soundEnabled) {
+            try {
+                // The same track that is already started keeps playing. Otherwise a new player is
+                // made.
+                if (player == null || trackIndex != currentTrack || player.getState() != 400) {
+                    if (player != null && trackIndex != currentTrack) {
+                        stop();
+                    }
+
+                    player = createPlayer(trackNames[trackIndex]);
+                    currentTrack = trackIndex;
+                    player.bi(loopCount);
+                    player.start();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * An actor with no behaviour. Each update only checks for death.
+ */
+public final class StaticActor extends Actor {
+	@Override
+	public final void onInit() {
+	}
+
+	@Override
+	public final boolean isFinished() {
+		return false;
+	}
+
+	@Override
+	public final boolean update() {
+		tryDie();
+		return false;
+	}
+
+	@Override
+	public final byte[][] getFrameData() {
+		return (byte[][]) null;
+	}
+
+	@Override
+	public final void onStateChanged() {
+	}
+}
