@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.a.a.bi.o;
+import javax.microedition.lcdui.Graphics;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -56,7 +56,7 @@ public abstract class Actor {
 	 */
 	public static final void resetCheats() {
 		if (fastMode) {
-			Game.frameDelay = 70L;
+			GameEngine.frameDelay = 70L;
 		}
 		fastMode = false;
 		invincible = false;
@@ -72,18 +72,18 @@ public abstract class Actor {
 	 */
 	private boolean touchesActor(boolean horizontal, int delta) {
 		boolean result = true;
-		Actor actor = Game.player;
+		Actor actor = GameEngine.player;
 		int hit;
-		if (actor != null && actor != this && actor.hasFlag(16) && Util.contains(this.attrs[8], this.attrs[9], actor.hitRect)) {
+		if (actor != null && actor != this && actor.hasFlag(16) && GraphicsUtil.isVisible(this.attrs[8], this.attrs[9], actor.hitRect)) {
 			hit = 1;
 		} else {
 			hit = 0;
 		}
 		if (hit == 0) {
-			int count = Game.actors.length;
+			int count = GameEngine.actors.length;
 			while (--count > 0) {
-				actor = Game.actors[count];
-				if (actor != null && actor != this && actor.hasFlag(16) && Util.contains(this.attrs[8], this.attrs[9], actor.hitRect)) {
+				actor = GameEngine.actors[count];
+				if (actor != null && actor != this && actor.hasFlag(16) && GraphicsUtil.isVisible(this.attrs[8], this.attrs[9], actor.hitRect)) {
 					hit = 1;
 				}
 				if (hit != 0) {
@@ -111,8 +111,8 @@ public abstract class Actor {
 	 */
 	public static final void applyCheat(int cheatId) {
 			switch (cheatId) {
-				case 8: Game.addItem(1, 400); break;
-				case 9: fastMode = !fastMode; if (fastMode) { Game.frameDelay = 150L; } else { Game.frameDelay = 70L; } break;
+				case 8: GameEngine.addItem(1, 400); break;
+				case 9: fastMode = !fastMode; if (fastMode) { GameEngine.frameDelay = 150L; } else { GameEngine.frameDelay = 70L; } break;
 				case 10: invincible = !invincible; break;
 				case 11: skipAnim = !skipAnim; break;
 				case 12: godMode = !godMode; break;
@@ -139,7 +139,7 @@ public abstract class Actor {
 			Integer.parseInt(((String[]) this.damageTexts.elementAt(this.damageTexts.size() - 1))[1]);
 			// When texts are already queued, the new one starts at a negative offset, so it
 			// appears later than the ones before it.
-			offset = 0 - Hud.textOffset;
+			offset = 0 - TextStyle.textOffset;
 		} else {
 			offset = 0;
 		}
@@ -150,7 +150,7 @@ public abstract class Actor {
 	 * Nothing is drawn without a loaded animation or with flag 8192. Selection and effects are
 	 * raised 50 and 55 pixels.
 	 */
-	public void render(o g, int camX, int camY) throws IOException {
+	public void render(Graphics g, int camX, int camY) throws IOException {
 		if (getAnimation2() != null && !hasFlag(8192)) {
 			drawDamageTexts(g, camX, camY);
 			drawSelection(g, camX, camY - 50);
@@ -164,7 +164,7 @@ public abstract class Actor {
 			short frameId = this.attrs[6];
 			short anim = this.attrs[7];
 			if (frameId >= 0 && anim >= 0) {
-				AnimSkeleton skel = Game.animations[frameId];
+				AnimSkeleton skel = GameEngine.animations[frameId];
 				if (skel != null) {
 					skel.advance(anim, this.frameOffset);
 				}
@@ -176,7 +176,7 @@ public abstract class Actor {
 		// The caller's array is kept as is. It must be in place before registration and onInit
 		// read it.
 		this.attrs = attributes;
-		Game.registerActor(this);
+		GameEngine.registerActor(this);
 		onInit();
 	}
 
@@ -187,11 +187,11 @@ public abstract class Actor {
 
 	/**
 	 * Only actors with attrs[5] above -1 that are not yet dead are checked. Returns true only if
-	 * Game.checkDeath set dead.
+	 * GameEngine.checkDeath set dead.
 	 */
 	public final boolean tryDie() {
 		if (this.attrs[5] > -1 && !this.dead) {
-			Game.checkDeath(this);
+			GameEngine.checkDeath(this);
 			if (dead) {
 				return true;
 			}
@@ -219,7 +219,7 @@ public abstract class Actor {
 			if (frameId < 0) {
 				return null;
 			}
-			skel = Game.animations[frameId];
+			skel = GameEngine.animations[frameId];
 			if (skel == null) {
 				System.out.println(new StringBuffer().append(">>ERROR：动画资源没有载入 =null!! getAnimation(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=").append(this.attrs[1]).append("\n\tclassID=").append(this.attrs[0]).toString());
 				return null;
@@ -239,7 +239,7 @@ public abstract class Actor {
 	}
 
 	public short[] getBoundsA() {
-		short[] rect = Game.animations[this.attrs[6]].getBox((byte) 2, this.attrs[7], this.frameOffset[0]);
+		short[] rect = GameEngine.animations[this.attrs[6]].getTable((byte) 2, this.attrs[7], this.frameOffset[0]);
 		// Facing 0 mirrors the box around the origin, e.g. left 3 and right 10 become -10 and -3.
 		// The box is then moved to the actor position.
 		if ((rect[0] != 0 || rect[0] != rect[2]) && this.attrs[16] == 0) {
@@ -247,25 +247,25 @@ public abstract class Actor {
 			rect[0] = (short) -rect[2];
 			rect[2] = (short) -t;
 		}
-		Util.translate(rect, this.attrs[8], this.attrs[9]);
+		GraphicsUtil.offsetRect(rect, this.attrs[8], this.attrs[9]);
 		return rect;
 	}
 
 	public final short[] getBoundsB() {
-		short[] rect = Game.animations[this.attrs[6]].getBox((byte) 1, this.attrs[7], this.frameOffset[0]);
+		short[] rect = GameEngine.animations[this.attrs[6]].getTable((byte) 1, this.attrs[7], this.frameOffset[0]);
 		if ((rect[0] != 0 || rect[0] != rect[2]) && this.attrs[16] == 0) {
 			short t = rect[0];
 			rect[0] = (short) -rect[2];
 			rect[2] = (short) -t;
 		}
-		Util.translate(rect, this.attrs[8], this.attrs[9]);
+		GraphicsUtil.offsetRect(rect, this.attrs[8], this.attrs[9]);
 		return rect;
 	}
 
 	public abstract byte[][] getFrameData();
 
 	public final int getFrameDelay() {
-		return Game.animations[this.attrs[6]].getFrameDelay(this.attrs[7], this.frameOffset[0]);
+		return GameEngine.animations[this.attrs[6]].getSize(this.attrs[7], this.frameOffset[0]);
 	}
 
 	/**
@@ -315,24 +315,22 @@ public abstract class Actor {
 	public abstract boolean isFinished();
 
 	/**
-	 * Plain texts rise by 1 per call and are drawn once their offset is above 0. Signed texts
-	 * advance by 2. An entry is dropped when its offset reaches 30.
+	 * Plain texts rise by 1 per call and signed texts by 2; each is drawn once its offset is above
+	 * 0. An entry is dropped when its offset reaches 30.
 	 */
-	public final void drawDamageTexts(o g, int camX, int camY) {
+	public final void drawDamageTexts(Graphics g, int camX, int camY) {
 		for (int i = 0; i < this.damageTexts.size(); i++) {
 			String[] entry = (String[]) this.damageTexts.elementAt(i);
 			int offset = Integer.parseInt(entry[1]);
 			if (entry[0].startsWith("-")) {
 				offset += 2;
-				String.valueOf(entry[0]).length();
 			} else if (entry[0].startsWith("+")) {
 				offset += 2;
-				String.valueOf(entry[0]).length();
 			} else {
 				offset++;
-				if (offset > 0) {
-					Util.drawText(g, entry[0], camX, camY - 20 - offset, 33, 15776265, 0);
-				}
+			}
+			if (offset > 0) {
+				GraphicsUtil.drawOutlinedText(g, entry[0], camX, camY - 20 - offset, 33, 15776265, 0);
 			}
 			// The entry is removed and put back at i, so the list keeps its order.
 			this.damageTexts.removeElementAt(i);
@@ -379,9 +377,9 @@ public abstract class Actor {
 		}
 	}
 
-	public final void drawSelection(o g, int camX, int camY) {
+	public final void drawSelection(Graphics g, int camX, int camY) {
 		if (this.selectedIndex != -1
-				&& Game.drawEffect(g, (byte) 0, this.selectedIndex, camX, camY)) {
+				&& GameEngine.drawEffect(g, (byte) 0, this.selectedIndex, camX, camY)) {
 			setSelectedIndex(-1);
 		}
 	}
@@ -417,8 +415,8 @@ public abstract class Actor {
 		this.posX = this.attrs[8];
 		this.posY = this.attrs[9];
 		// The own map cell is cleared while probing and restored at the old position afterwards
-		int savedFlags = Game.map.getTile((byte) 1, this.posX, this.posY);
-		Game.map.setTile((byte) 1, this.posX, this.posY, (byte) -1);
+		int savedFlags = GameEngine.map.getLayerAtPixel((byte) 1, this.posX, this.posY);
+		GameEngine.map.setLayerAtPixel((byte) 1, this.posX, this.posY, (byte) -1);
 		if (dir != -1) {
 			short step = this.moveLimits[2];
 			switch (dir) {
@@ -426,28 +424,28 @@ public abstract class Actor {
 					if (this.posY > step) this.posY = (short) (this.posY - step);
 					break;
 				case 3:
-					if (this.posY < Game.map.height - step) this.posY = (short) (this.posY + step);
+					if (this.posY < GameEngine.map.pixelHeight - step) this.posY = (short) (this.posY + step);
 					break;
 				case 0:
 					if (this.posX > step) this.posX = (short) (this.posX - step);
 					break;
 				case 1:
-					if (this.posX < Game.map.width - step) this.posX = (short) (this.posX + step);
+					if (this.posX < GameEngine.map.pixelWidth - step) this.posX = (short) (this.posX + step);
 					break;
 				case 5:
 					if (this.posY > step) this.posY = (short) (this.posY - step);
-					if (this.posX < Game.map.width - step) this.posX = (short) (this.posX + step);
+					if (this.posX < GameEngine.map.pixelWidth - step) this.posX = (short) (this.posX + step);
 					break;
 				case 4:
 					if (this.posY > step) this.posY = (short) (this.posY - step);
 					if (this.posX > step) this.posX = (short) (this.posX - step);
 					break;
 				case 7:
-					if (this.posY < Game.map.height - step) this.posY = (short) (this.posY + step);
-					if (this.posX < Game.map.width - step) this.posX = (short) (this.posX + step);
+					if (this.posY < GameEngine.map.pixelHeight - step) this.posY = (short) (this.posY + step);
+					if (this.posX < GameEngine.map.pixelWidth - step) this.posX = (short) (this.posX + step);
 					break;
 				case 6:
-					if (this.posY < Game.map.height - step) this.posY = (short) (this.posY + step);
+					if (this.posY < GameEngine.map.pixelHeight - step) this.posY = (short) (this.posY + step);
 					if (this.posX > step) this.posX = (short) (this.posX - step);
 					break;
 			}
@@ -458,13 +456,13 @@ public abstract class Actor {
 			this.posY = (short) (this.posY + dy);
 			if (this.posX <= 0) {
 				this.posX = 8;
-			} else if (this.posX >= Game.map.width) {
-				this.posX = (short) (Game.map.width - 8);
+			} else if (this.posX >= GameEngine.map.pixelWidth) {
+				this.posX = (short) (GameEngine.map.pixelWidth - 8);
 			}
 			if (this.posY <= 0) {
 				this.posY = 8;
-			} else if (this.posY >= Game.map.height) {
-				this.posY = (short) (Game.map.height - 8);
+			} else if (this.posY >= GameEngine.map.pixelHeight) {
+				this.posY = (short) (GameEngine.map.pixelHeight - 8);
 			}
 		}
 		boolean blockedX = false;
@@ -473,20 +471,20 @@ public abstract class Actor {
 		// Actors with attrs[4] of 100 skip collision.
 		if (this.attrs[4] != 100) {
 			if (this.attrs[8] != this.posX) {
-				blockedX = Game.map.isBlocked(this.posX, this.attrs[9]);
+				blockedX = GameEngine.map.isBlocked(this.posX, this.attrs[9]);
 				if (!blockedX) {
 					blockedX = touchesActor(true, this.posX - this.attrs[8]);
 				}
 			}
 			if (this.attrs[9] != this.posY) {
-				blockedY = Game.map.isBlocked(this.attrs[8], this.posY);
+				blockedY = GameEngine.map.isBlocked(this.attrs[8], this.posY);
 				if (!blockedY) {
 					blockedY = touchesActor(false, this.posY - this.attrs[9]);
 				}
 			}
 		}
 		// Outside the walk area a slime loses only its vertical step.
-		if (this instanceof SlimeMonster && !Util.contains(this.posX, this.posY, Game.walkArea)) {
+		if (this instanceof SlimeMonster && !GraphicsUtil.isVisible(this.posX, this.posY, GameEngine.walkArea)) {
 			blockedY = true;
 		}
 		if (!blockedX) {
@@ -495,7 +493,7 @@ public abstract class Actor {
 		if (!blockedY) {
 			setPosition(this.attrs[8], this.posY);
 		}
-		Game.map.setTile((byte) 1, oldX, oldY, (byte) savedFlags);
+		GameEngine.map.setLayerAtPixel((byte) 1, oldX, oldY, (byte) savedFlags);
 		// False only when both axes were blocked. An axis with no movement counts as free.
 		return !blockedX || !blockedY;
 	}
@@ -544,14 +542,14 @@ public abstract class Actor {
 	 * Entries are task ids as strings. Tasks whose state is 100 are removed, and the scan runs
 	 * backwards so the removals skip nothing.
 	 */
-	public final void drawEffects(o g, int camX, int camY) {
+	public final void drawEffects(Graphics g, int camX, int camY) {
 		int highestPriority = -1;
 		boolean highlighted = false;
 		if (this.queuedIndices.size() > 0) {
 			int i = this.queuedIndices.size();
 			while (--i >= 0) {
 				int index = Integer.parseInt((String) this.queuedIndices.elementAt(i));
-				short priority = Game.taskStates[index];
+				short priority = GameEngine.taskStates[index];
 				if (priority == 100) {
 					this.queuedIndices.removeElementAt(i);
 				} else {
@@ -563,14 +561,14 @@ public abstract class Actor {
 			if (highestPriority != -1) {
 				if (highestPriority == 0) {
 					highlighted = true;
-					Game.drawEffect(g, (byte) 0, -1, camX, camY);
+					GameEngine.drawEffect(g, (byte) 0, -1, camX, camY);
 				} else if (highestPriority >= 1
 						&& highestPriority < 99) {
 					highlighted = true;
-					Game.drawEffect(g, (byte) 0, -1, camX, camY);
+					GameEngine.drawEffect(g, (byte) 0, -1, camX, camY);
 				} else {
 					if (highestPriority == 99) {
-						Game.drawEffect(g, (byte) 0, -1, camX, camY);
+						GameEngine.drawEffect(g, (byte) 0, -1, camX, camY);
 					}
 					highlighted = true;
 				}
@@ -582,11 +580,11 @@ public abstract class Actor {
 		}
 	}
 
-	public final void drawIfNear(o g, int camX, int camY) {
+	public final void drawIfNear(Graphics g, int camX, int camY) {
 		// Manhattan distance under 104, e.g. dx 60 and dy 40 give 100 and draw.
 		if (this.chasing
-				&& Math.abs(Game.player.attrs[8] - this.attrs[8]) + Math.abs(Game.player.attrs[9] - this.attrs[9]) < 104) {
-			Game.drawEffect(g, (byte) 0, -1, camX, camY);
+				&& Math.abs(GameEngine.player.attrs[8] - this.attrs[8]) + Math.abs(GameEngine.player.attrs[9] - this.attrs[9]) < 104) {
+			GameEngine.drawEffect(g, (byte) 0, -1, camX, camY);
 		}
 	}
 
@@ -605,15 +603,15 @@ public abstract class Actor {
 	}
 
 	public final int getFrameHeight() {
-		return Game.animations[this.attrs[6]].getHeight(this.attrs[7]);
+		return GameEngine.animations[this.attrs[6]].getTotalWidth(this.attrs[7]);
 	}
 
 	public int getFrameTime() {
-		return Game.animations[this.attrs[6]].getFrameTime(this.attrs[7], this.frameOffset[0]);
+		return GameEngine.animations[this.attrs[6]].getLowNibble(this.attrs[7], this.frameOffset[0]);
 	}
 
 	public final int getFrameEvent() {
-		return Game.animations[this.attrs[6]].getEvent(this.attrs[7], this.frameOffset);
+		return GameEngine.animations[this.attrs[6]].computeOffset(this.attrs[7], this.frameOffset);
 	}
 
 	public final boolean hasNoOffset() {
@@ -621,7 +619,7 @@ public abstract class Actor {
 	}
 
 	public boolean isFrameReady() {
-		boolean result = Game.animations[this.attrs[6]].isKeyFrame(this.attrs[7], this.frameOffset[0]);
+		boolean result = GameEngine.animations[this.attrs[6]].hasFlag(this.attrs[7], this.frameOffset[0]);
 		return this.frameOffset[1] == 0 && result;
 	}
 
@@ -630,17 +628,17 @@ public abstract class Actor {
 	 * as events.
 	 */
 	public boolean triggersEvent() {
-		int eventId = Game.animations[this.attrs[6]].getFrameCommand(this.attrs[7], this.frameOffset[0]);
+		int eventId = GameEngine.animations[this.attrs[6]].getMidNibble(this.attrs[7], this.frameOffset[0]);
 		applyCheat(eventId);
 		return this.frameOffset[1] == 0 && eventId > 0 && eventId < 8;
 	}
 
 	public int getFrameTotal() {
-		AnimSkeleton skel = Game.animations[this.attrs[6]];
-		return skel == null ? 0 : skel.getTotal(this.attrs[7]);
+		AnimSkeleton skel = GameEngine.animations[this.attrs[6]];
+		return skel == null ? 0 : skel.getFrameInfo(this.attrs[7]);
 	}
 
 	public int getStep() {
-		return Game.animations[this.attrs[6]].getFrameStep(this.attrs[7], this.frameOffset[0]);
+		return GameEngine.animations[this.attrs[6]].getHighNibble(this.attrs[7], this.frameOffset[0]);
 	}
 }

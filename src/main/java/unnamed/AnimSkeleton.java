@@ -1,12 +1,12 @@
 package unnamed;
 
-import com.app.engine.render.RenderTarget;
+import javax.microedition.lcdui.Graphics;
 import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class AnimSkeleton {
 
-    public static final void setSprites(SpriteBank[] banks) {
+    public static final void setSprites(PngFrameSet[] banks) {
         sprites = banks;
     }
 
@@ -14,7 +14,7 @@ public final class AnimSkeleton {
      * Lookup is by base id, but the result comes from the currently selected bank. id must be in
      * ids, otherwise groupIdx reaches groupCount and the index throws.
      */
-    private SpriteBank findBank(int id) {
+    private PngFrameSet findBank(int id) {
         int groupIdx = 0;
         while (groupIdx < groupCount) {
             if (ids[groupIdx] == id) {
@@ -106,7 +106,7 @@ public final class AnimSkeleton {
         return skeleton;
     }
 
-    public static final SpriteBank[] getSprites() {
+    public static final PngFrameSet[] getSprites() {
         return sprites;
     }
 
@@ -127,7 +127,7 @@ public final class AnimSkeleton {
      * Each frame takes two shorts in data at offsets[shape] + frame*2; bits 0-9 of the first pick
      * the frame index and bits 10-14 hold its tick count.
      */
-    public final void drawFaces(RenderTarget g, int shape, int frame, int x, int y, boolean mirrored) {
+    public final void drawFaces(Graphics g, int shape, int frame, int x, int y, boolean mirrored) {
         int frameIdx = this.data[this.offsets[shape] + (frame << 1)] >> 0 & 1023;
         for (int k = 0; k < this.faceCounts[frameIdx]; ++k) {
             int faceIdx = this.faceStarts[frameIdx] + k;
@@ -148,7 +148,7 @@ public final class AnimSkeleton {
             // 16 bits are the frame inside that bank.
             int bankId = this.packedRefs[refIdx] >> 16 & 65535;
             int spriteFrame = this.packedRefs[refIdx] & 65535;
-            SpriteBank bank = this.findBank(bankId);
+            PngFrameSet bank = this.findBank(bankId);
             if (mirrored) {
                 // swap each transform for its horizontally mirrored counterpart
                 if (transform == 0) {
@@ -180,7 +180,7 @@ public final class AnimSkeleton {
      * The high byte of each state entry selects the bank: 0 keeps ids[i], and n uses
      * altIds[i][n-1]. The low byte is passed to shareFrom.
      */
-    public final void drawFrame(RenderTarget g, int shape, int frame, int x, int y, boolean mirrored, short[] state) throws IOException {
+    public final void drawFrame(Graphics g, int shape, int frame, int x, int y, boolean mirrored, short[] state) throws IOException {
         if (state == null) {
             state = this.defaultState;
         }
@@ -204,7 +204,7 @@ public final class AnimSkeleton {
         this.drawFaces(g, shape, frame, x, y, mirrored);
     }
 
-    public final void drawAnim(RenderTarget g, int shape, short[] cursor, int x, int y, boolean mirrored) throws IOException {
+    public final void drawAnim(Graphics g, int shape, short[] cursor, int x, int y, boolean mirrored) throws IOException {
         this.drawFrame(g, shape, cursor[0], x, y, mirrored, this.defaultState);
         this.advance(((short) shape), cursor);
     }
@@ -212,7 +212,7 @@ public final class AnimSkeleton {
     /**
      * Unlike drawAnim, this does not advance the cursor.
      */
-    public final void drawAnimWith(RenderTarget g, int shape, short[] cursor, int x, int y, boolean mirrored, short[] state) throws IOException {
+    public final void drawAnimWith(Graphics g, int shape, short[] cursor, int x, int y, boolean mirrored, short[] state) throws IOException {
         this.drawFrame(g, shape, cursor[0], x, y, mirrored, state);
     }
 
@@ -344,7 +344,7 @@ public final class AnimSkeleton {
         return total;
     }
 
-    private static SpriteBank[] sprites;
+    private static PngFrameSet[] sprites;
     private short dataCount;
     private short frameInfoCount;
     private short refCount;

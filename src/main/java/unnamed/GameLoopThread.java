@@ -5,8 +5,8 @@ public final class GameLoopThread extends Thread {
 	public final void run() {
 		try {
 			// Calls loadStep until loadProgress reaches 100. An exception stops loading.
-			while (Game.loadProgress < 100) {
-				Game.loadStep();
+			while (GameEngine.loadProgress < 100) {
+				GameEngine.loadStep();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

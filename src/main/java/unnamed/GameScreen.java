@@ -49,7 +49,7 @@ public final class GameScreen {
     private static short[] seedRectE;
     private static short[] seedRectF;
     public static short stageLevel;
-    public static com.a.a.bi.p coinImage;
+    public static javax.microedition.lcdui.Image coinImage;
     private static int friendIndex;
     private static short betCursor;
     private static short betUnit;
@@ -916,15 +916,15 @@ public final class GameScreen {
         }
     }
 
-    public static final void paint(com.a.a.bi.o graphics) throws IOException {
-        graphics.a(Resources.font);
+    public static final void paint(javax.microedition.lcdui.Graphics graphics) throws IOException {
+        graphics.setFont(GameEngine.font);
         // Paints the page on top of the history stack, which openPage keeps equal to currentPage.
         // openPage must have run at least once, because with historyIndex still -1 this read is
         // out of bounds.
         paintPage(graphics, historyStack[historyIndex]);
     }
 
-    private static void paintPage(com.a.a.bi.o graphics, int page) throws IOException {
+    private static void paintPage(javax.microedition.lcdui.Graphics graphics, int page) throws IOException {
         switch (page) {
             case 1:
                 paintMenu(graphics);
@@ -969,7 +969,7 @@ public final class GameScreen {
         stageLevel = stream.readShort();
         stageIndex = stream.readShort();
         lastScene = stream.readShort();
-        inventory = GraphicsUtil.readIntMatrix(stream);
+        inventory = GraphicsUtil.readIntArrays(stream);
         savedGrowth = GraphicsUtil.readShortArray(stream);
         plotFlower = GraphicsUtil.readShortArray(stream);
         friendFavor = GraphicsUtil.readShortArray(stream);
@@ -983,7 +983,7 @@ public final class GameScreen {
         stream.writeShort(stageLevel);
         stream.writeShort(stageIndex);
         stream.writeShort(lastScene);
-        GraphicsUtil.writeIntMatrix(inventory, stream);
+        GraphicsUtil.writeIntArrays(inventory, stream);
         GraphicsUtil.writeShortArray(savedGrowth, stream);
         GraphicsUtil.writeShortArray(plotFlower, stream);
         GraphicsUtil.writeShortArray(friendFavor, stream);
@@ -1033,20 +1033,20 @@ public final class GameScreen {
         }
     }
 
-    public static final void paintMenu(com.a.a.bi.o graphics) throws IOException {
+    public static final void paintMenu(javax.microedition.lcdui.Graphics graphics) throws IOException {
         tempRect = UiRenderer.getFrameBounds(1, 8);
         GraphicsUtil.fillRect(graphics, tempRect[0], tempRect[1], tempRect[2], tempRect[3], -1725430744);
         UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 1, menuIndex, 1, 9);
         UiRenderer.drawAnimationOffset(graphics, UiRenderer.selectSprite, 0, 1, 8, 28);
     }
 
-    public static final void paintEntry(com.a.a.bi.o graphics, int entry) throws IOException {
+    public static final void paintEntry(javax.microedition.lcdui.Graphics graphics, int entry) throws IOException {
         switch (entry) {
             case 0:
-                UiRenderer.drawSprite(graphics, 1, 0, 5);
+                UiRenderer.drawSpriteAt(graphics, 1, 0, 5);
                 break;
             case 1:
-                UiRenderer.drawSprite(graphics, 0, 0, 2);
+                UiRenderer.drawSpriteAt(graphics, 0, 0, 2);
                 break;
             default:
                 break;
@@ -1082,13 +1082,13 @@ public final class GameScreen {
         // null, so the load is tried again on the next openPage.
         if (coinImage == null) {
             try {
-                coinImage = com.a.a.bi.p.cr("/bin/shuzi.png");
+                coinImage = javax.microedition.lcdui.Image.createImage("/bin/shuzi.png");
             } catch (Exception ex) {
             }
         }
     }
 
-    public static final void paintCalendar(com.a.a.bi.o graphics) throws IOException {
+    public static final void paintCalendar(javax.microedition.lcdui.Graphics graphics) throws IOException {
         GameEngine.refreshDate();
         tempRect = UiRenderer.getFrameBounds(4, 8);
         GraphicsUtil.fillRect(graphics, tempRect[0], tempRect[1], tempRect[2], tempRect[3], -1725430744);
@@ -1098,7 +1098,7 @@ public final class GameScreen {
         UiRenderer.drawAnimationOffset(graphics, UiRenderer.selectSprite, 0, 1, 8, 28);
     }
 
-    public static final void paintProfile(com.a.a.bi.o graphics) throws IOException {
+    public static final void paintProfile(javax.microedition.lcdui.Graphics graphics) throws IOException {
         GraphicsUtil.fillRect(graphics, listRect1[0], listRect1[1], listRect1[2], listRect1[3], -1725430744);
         UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 7, friendIndex, 6, 4);
         GraphicsUtil.drawShadowedText(graphics, "好感度：" + friendFavor[friendIndex], listRect4[0] + 5, listRect4[1], 20, 16764672, 9262607);
@@ -1106,7 +1106,7 @@ public final class GameScreen {
         UiRenderer.drawAnimationOffset(graphics, UiRenderer.selectSprite, 0, 1, 8, 28);
     }
 
-    public static final void paintBag(com.a.a.bi.o graphics) throws IOException {
+    public static final void paintBag(javax.microedition.lcdui.Graphics graphics) throws IOException {
         if (!friendDialogOpen) {
             GraphicsUtil.fillRect(graphics, headerRect[0], headerRect[1], headerRect[2], headerRect[3], -1725430744);
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 8, 0, 7, 6);
@@ -1114,7 +1114,7 @@ public final class GameScreen {
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 9, menuCategory, 7, 16);
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite5, menuCategory, menuItem, 7, 11);
             graphics.setColor(-1725430744);
-            graphics.e(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
+            graphics.fillRect(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
             UiRenderer.drawCenteredText(graphics, itemDescs[menuCategory][menuItem], 7, 5, 16764672, 9262607, 0);
             graphics.setColor(3024409);
             GraphicsUtil.drawShadowedText(graphics, "现有" + inventory[menuCategory][menuItem] + "个", infoRect[0] + 10, infoRect[1], 20, 16764672, 9262607);
@@ -1155,7 +1155,7 @@ public final class GameScreen {
                     visibleOwned4 = inventory[menuCategory][(menuItem + 2 + categoryItemCount) % categoryItemCount] > 0;
                     tempRect = UiRenderer.getFrameBounds(7, 18);
                     graphics.setColor(5788332);
-                    graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+                    graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
                 } else {
                     visibleName1 = itemNames[menuCategory][(menuItem - 1 + categoryItemCount) % categoryItemCount];
                     visibleName2 = itemNames[menuCategory][(menuItem + 0 + categoryItemCount) % categoryItemCount];
@@ -1167,7 +1167,7 @@ public final class GameScreen {
                     visibleOwned4 = inventory[menuCategory][(menuItem + 2 + categoryItemCount) % categoryItemCount] > 0;
                     tempRect = UiRenderer.getFrameBounds(7, 18);
                     graphics.setColor(5788332);
-                    graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+                    graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
                 }
             } else if (dirDownFlag) {
                 visibleName1 = itemNames[menuCategory][(menuItem - 2 + categoryItemCount) % categoryItemCount];
@@ -1180,7 +1180,7 @@ public final class GameScreen {
                 visibleOwned4 = inventory[menuCategory][(menuItem + 1 + categoryItemCount) % categoryItemCount] > 0;
                 tempRect = UiRenderer.getFrameBounds(7, 19);
                 graphics.setColor(5788332);
-                graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+                graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
             } else {
                 visibleName1 = itemNames[menuCategory][(menuItem - 2 + categoryItemCount) % categoryItemCount];
                 visibleName2 = itemNames[menuCategory][(menuItem - 1 + categoryItemCount) % categoryItemCount];
@@ -1192,7 +1192,7 @@ public final class GameScreen {
                 visibleOwned4 = inventory[menuCategory][(menuItem + 1 + categoryItemCount) % categoryItemCount] > 0;
                 tempRect = UiRenderer.getFrameBounds(7, 19);
                 graphics.setColor(5788332);
-                graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+                graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
             }
             GraphicsUtil.drawDigits(graphics, coinImage, money + "", moneyRect, 5, 8, 0);
             if (visibleOwned1) {
@@ -1223,9 +1223,9 @@ public final class GameScreen {
      * Draws the buy or sell chooser, then the item list, then any trade dialog on top. The dialog
      * text follows shopMode, shopCanTrade and shopConfirming as updateShop sets them.
      */
-    public static final void paintShop(com.a.a.bi.o graphics) throws IOException {
+    public static final void paintShop(javax.microedition.lcdui.Graphics graphics) throws IOException {
         if (GameEngine.backgroundImage != null) {
-            graphics.a(GameEngine.backgroundImage, 120, 160, 3);
+            graphics.drawImage(GameEngine.backgroundImage, 120, 160, 3);
         }
         if (!shopModeChosen) {
             UiRenderer.drawIcon(graphics, 5, 1);
@@ -1252,7 +1252,7 @@ public final class GameScreen {
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite5, shopCategory, shopItem, 7, 11);
             graphics.setColor(-1725430744);
             if (!shopDialogOpen) {
-                graphics.e(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
+                graphics.fillRect(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
                 UiRenderer.drawCenteredText(graphics, itemDescs[shopCategory][shopItem], 7, 5, 16764672, 9262607, 0);
             }
             graphics.setColor(3024409);
@@ -1294,11 +1294,11 @@ public final class GameScreen {
                     visibleOwned4 = inventory[shopCategory][(shopItem + 2 + categoryItemCount) % categoryItemCount] > 0;
                     tempRect = UiRenderer.getFrameBounds(7, 18);
                     graphics.setColor(5788332);
-                    graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+                    graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
                 } else {
                     tempRect = UiRenderer.getFrameBounds(7, 18);
                     graphics.setColor(5788332);
-                    graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+                    graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
                     visibleName1 = itemNames[shopCategory][(shopItem - 1 + categoryItemCount) % categoryItemCount];
                     visibleName2 = itemNames[shopCategory][(shopItem + 0 + categoryItemCount) % categoryItemCount];
                     visibleName3 = itemNames[shopCategory][(shopItem + 1 + categoryItemCount) % categoryItemCount];
@@ -1319,11 +1319,11 @@ public final class GameScreen {
                 visibleOwned4 = inventory[shopCategory][(shopItem + 1 + categoryItemCount) % categoryItemCount] > 0;
                 tempRect = UiRenderer.getFrameBounds(7, 19);
                 graphics.setColor(5788332);
-                graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+                graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
             } else {
                 tempRect = UiRenderer.getFrameBounds(7, 19);
                 graphics.setColor(5788332);
-                graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+                graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
                 visibleName1 = itemNames[shopCategory][(shopItem - 2 + categoryItemCount) % categoryItemCount];
                 visibleName2 = itemNames[shopCategory][(shopItem - 1 + categoryItemCount) % categoryItemCount];
                 visibleName3 = itemNames[shopCategory][(shopItem + 0 + categoryItemCount) % categoryItemCount];
@@ -1357,7 +1357,7 @@ public final class GameScreen {
         }
         if (shopDialogOpen) {
             graphics.setColor(-1725430744);
-            graphics.e(dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3]);
+            graphics.fillRect(dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3]);
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 0, 0, 0, 1);
             graphics.setColor(3024409);
             if (shopMode == 0) {
@@ -1390,10 +1390,10 @@ public final class GameScreen {
         }
     }
 
-    public static final void paintFarm(com.a.a.bi.o graphics) throws IOException {
+    public static final void paintFarm(javax.microedition.lcdui.Graphics graphics) throws IOException {
         GameEngine.drawScene(graphics, 0);
         if (GameEngine.backgroundImage != null) {
-            graphics.a(GameEngine.backgroundImage, 120, 160, 3);
+            graphics.drawImage(GameEngine.backgroundImage, 120, 160, 3);
         }
         UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite6, 0, plotIndex, 8, 3);
         tempRect = UiRenderer.getFrameBounds(8, 1);
@@ -1444,7 +1444,7 @@ public final class GameScreen {
         if (choosingSeed) {
             tempRect = UiRenderer.getFrameBounds(0, 1);
             graphics.setColor(-1725430744);
-            graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+            graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 0, 0, 0, 1);
             graphics.setColor(3024409);
             switch (seedChoice) {
@@ -1472,7 +1472,7 @@ public final class GameScreen {
         if (farmMessage) {
             tempRect = UiRenderer.getFrameBounds(0, 1);
             graphics.setColor(-1725430744);
-            graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+            graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 0, 0, 0, 1);
             graphics.setColor(3024409);
             switch (farmAction) {
@@ -1520,7 +1520,7 @@ public final class GameScreen {
         if (confirmingRemove) {
             tempRect = UiRenderer.getFrameBounds(0, 1);
             graphics.setColor(-1725430744);
-            graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+            graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 0, 0, 0, 1);
             graphics.setColor(3024409);
             GraphicsUtil.drawShadowedText(graphics, "铲除现有植物?", tempRect[0] + (tempRect[2] / 2), tempRect[1] + 10, 17, 16764672, 9262607);
@@ -1529,16 +1529,16 @@ public final class GameScreen {
         }
     }
 
-    public static final void paintCraft(com.a.a.bi.o graphics) throws IOException {
+    public static final void paintCraft(javax.microedition.lcdui.Graphics graphics) throws IOException {
         GameEngine.drawScene(graphics, 0);
         if (GameEngine.backgroundImage != null) {
-            graphics.a(GameEngine.backgroundImage, 120, 160, 3);
+            graphics.drawImage(GameEngine.backgroundImage, 120, 160, 3);
         }
         GraphicsUtil.fillRect(graphics, backRect[0], backRect[1], backRect[2], backRect[3], -1725430744);
         GraphicsUtil.fillRect(graphics, headerRect[0], headerRect[1], headerRect[2], headerRect[3], 0xb0000000);
         tempRect = UiRenderer.getFrameBounds(10, 3);
         graphics.setColor(-1725430744);
-        graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+        graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
         UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 0, 0, 10, 5);
         tempRect = UiRenderer.getFrameBounds(10, 15);
         tempRect[1] += 5;
@@ -1609,15 +1609,15 @@ public final class GameScreen {
         }
     }
 
-    public static final void paintLottery(com.a.a.bi.o graphics) throws IOException {
+    public static final void paintLottery(javax.microedition.lcdui.Graphics graphics) throws IOException {
         GameEngine.drawScene(graphics, 0);
         if (GameEngine.backgroundImage != null) {
-            graphics.a(GameEngine.backgroundImage, 120, 160, 3);
+            graphics.drawImage(GameEngine.backgroundImage, 120, 160, 3);
         }
         tempRect = UiRenderer.getFrameBounds(9, 1);
         GraphicsUtil.fillRect(graphics, tempRect[0], tempRect[1], tempRect[2], tempRect[3], -1725430744);
         graphics.setColor(5788332);
-        graphics.e(listRect1[0], listRect1[1], listRect1[2], listRect1[3]);
+        graphics.fillRect(listRect1[0], listRect1[1], listRect1[2], listRect1[3]);
         UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite7, 0, 0, 9, 5);
         GraphicsUtil.drawDigits(graphics, coinImage, money + "", listRect3, 5, 8, 10);
         GraphicsUtil.drawDigits(graphics, coinImage, bets[0] + "", listRect4, 5, 8, 0);
@@ -1659,9 +1659,9 @@ public final class GameScreen {
             }
             UiRenderer.drawAnimationBox(graphics, UiRenderer.sprite7, 0, 1, tempRect);
             // 选中格上下的两个三角箭头
-            graphics.e(tempRect[0] + tempRect[2] / 4, tempRect[1] - 1, tempRect[0] + tempRect[2] / 2, tempRect[1] - tempRect[3] / 4,
+            graphics.fillTriangle(tempRect[0] + tempRect[2] / 4, tempRect[1] - 1, tempRect[0] + tempRect[2] / 2, tempRect[1] - tempRect[3] / 4,
                     tempRect[0] + tempRect[2] * 3 / 4, tempRect[1] - 1);
-            graphics.e(tempRect[0] + tempRect[2] / 4, tempRect[1] + tempRect[3] + 2, tempRect[0] + tempRect[2] / 2,
+            graphics.fillTriangle(tempRect[0] + tempRect[2] / 4, tempRect[1] + tempRect[3] + 2, tempRect[0] + tempRect[2] / 2,
                     tempRect[1] + tempRect[3] + tempRect[3] / 4, tempRect[0] + tempRect[2] * 3 / 4, tempRect[1] + tempRect[3] + 2);
         } else {
             // spinStep passes spinTarget one step after the last cell is lit, so the result
@@ -1801,10 +1801,10 @@ public final class GameScreen {
         }
     }
 
-    public static final void paintGift(com.a.a.bi.o graphics) throws IOException {
+    public static final void paintGift(javax.microedition.lcdui.Graphics graphics) throws IOException {
         // The background is drawn only in mode 5.
         if (GameEngine.gameVars[19] == 5 && GameEngine.backgroundImage != null) {
-            graphics.a(GameEngine.backgroundImage, 120, 160, 3);
+            graphics.drawImage(GameEngine.backgroundImage, 120, 160, 3);
         }
         GraphicsUtil.fillRect(graphics, headerRect[0], headerRect[1], headerRect[2], headerRect[3], -1725430744);
         GraphicsUtil.fillRect(graphics, footerRect[0], footerRect[1], footerRect[2], footerRect[3], 0xb0000000);
@@ -1817,7 +1817,7 @@ public final class GameScreen {
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 9, giftCategory, 7, 16);
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite5, giftCategory, giftItem, 7, 11);
             graphics.setColor(-1725430744);
-            graphics.e(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
+            graphics.fillRect(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
             UiRenderer.drawCenteredText(graphics, itemDescs[giftCategory][giftItem], 7, 5, 16764672, 9262607, 0);
             graphics.setColor(3024409);
             GraphicsUtil.drawShadowedText(graphics, "现有" + inventory[giftCategory][giftItem] + "个", infoRect[0] + 10, infoRect[1], 20, 16764672, 9262607);
@@ -1853,7 +1853,7 @@ public final class GameScreen {
                     visibleOwned4 = inventory[giftCategory][(giftItem + 2 + totalItemCount) % totalItemCount] > 0;
                     tempRect = UiRenderer.getFrameBounds(7, 18);
                     graphics.setColor(5788332);
-                    graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+                    graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
                 } else {
                     visibleName1 = itemNames[giftCategory][(giftItem - 1 + totalItemCount) % totalItemCount];
                     visibleName2 = itemNames[giftCategory][(giftItem + 0 + totalItemCount) % totalItemCount];
@@ -1865,7 +1865,7 @@ public final class GameScreen {
                     visibleOwned4 = inventory[giftCategory][(giftItem + 2 + totalItemCount) % totalItemCount] > 0;
                     tempRect = UiRenderer.getFrameBounds(7, 18);
                     graphics.setColor(5788332);
-                    graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+                    graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
                 }
             } else if (giftDirDownFlag) {
                 visibleName1 = itemNames[giftCategory][(giftItem - 2 + totalItemCount) % totalItemCount];
@@ -1878,7 +1878,7 @@ public final class GameScreen {
                 visibleOwned4 = inventory[giftCategory][(giftItem + 1 + totalItemCount) % totalItemCount] > 0;
                 tempRect = UiRenderer.getFrameBounds(7, 19);
                 graphics.setColor(5788332);
-                graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+                graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
             } else {
                 visibleName1 = itemNames[giftCategory][(giftItem - 2 + totalItemCount) % totalItemCount];
                 visibleName2 = itemNames[giftCategory][(giftItem - 1 + totalItemCount) % totalItemCount];
@@ -1890,7 +1890,7 @@ public final class GameScreen {
                 visibleOwned4 = inventory[giftCategory][(giftItem + 1 + totalItemCount) % totalItemCount] > 0;
                 tempRect = UiRenderer.getFrameBounds(7, 19);
                 graphics.setColor(5788332);
-                graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+                graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
             }
             GraphicsUtil.drawDigits(graphics, coinImage, money + "", moneyRect, 5, 8, 0);
             if (visibleOwned1) {
@@ -1921,9 +1921,9 @@ public final class GameScreen {
             // tempRect and the visible names still hold the values from the last frame drawn in
             // list mode. The list therefore stays frozen while a recipient is chosen.
             graphics.setColor(5788332);
-            graphics.e(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
+            graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
             graphics.setColor(-1725430744);
-            graphics.e(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
+            graphics.fillRect(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
             GraphicsUtil.drawShadowedText(graphics, "现有" + inventory[giftCategory][giftItem] + "个", infoRect[0] + 10, infoRect[1], 20, 16764672, 9262607);
             UiRenderer.drawIcon(graphics, 7, 15);
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 9, giftCategory, 7, 16);
@@ -1950,7 +1950,7 @@ public final class GameScreen {
                 GraphicsUtil.drawShadowedText(graphics, visibleName4, listRect4[0] + 8, listRect4[1] + 3, 20, 8421504, 16777215);
             }
             graphics.setColor(-1725430744);
-            graphics.e(dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3]);
+            graphics.fillRect(dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3]);
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 0, 0, 0, 1);
             if (GameEngine.gameVars[19] == 5) {
                 GraphicsUtil.drawShadowedText(graphics, "赠送给:", dialogRect[0] + 10, dialogRect[1] + 10, 20, 16764672, 9262607);
@@ -1985,7 +1985,7 @@ public final class GameScreen {
             }
             if (giftDone) {
                 graphics.setColor(-1725430744);
-                graphics.e(dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3]);
+                graphics.fillRect(dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3]);
                 UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 0, 0, 0, 1);
                 graphics.setColor(3024409);
                 if (GameEngine.gameVars[19] == 5) {
@@ -2027,7 +2027,7 @@ public final class GameScreen {
             }
             if (giftShortage) {
                 graphics.setColor(-1725430744);
-                graphics.e(dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3]);
+                graphics.fillRect(dialogRect[0], dialogRect[1], dialogRect[2], dialogRect[3]);
                 UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 0, 0, 0, 1);
                 graphics.setColor(3024409);
                 GraphicsUtil.drawShadowedText(graphics, "物品不足", dialogRect[0] + (dialogRect[2] / 2), dialogRect[1] + (dialogRect[3] / 3), 17, 16764672, 9262607);

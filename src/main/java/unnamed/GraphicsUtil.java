@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.nokia.mid.ui.DirectUtils;
-import com.port.midp.ui.Font;
-import com.port.midp.ui.Graphics;
-import com.port.midp.ui.Image;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.runtime.display.gfx.Painter;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * An actor that never lets others pass and never reports finished.
@@ -21,21 +21,21 @@ public final class MenuPanel extends Actor {
     }
 
     @Override
-    public final void render(Painter g, int x, int y) {
+    public final void render(Graphics g, int x, int y) throws java.io.IOException {
         AnimSkeleton skeleton;
         if ((skeleton = this.getAnimation2()) != null) {
             if (this.attrs.length < 16) {
                 // Short attribute arrays have no facing slot. Values 7 and 8 pin x to 15 and 225,
                 // one at each side of the 240 px screen.
                 if (this.attrs[7] == 7) {
-                    skeleton.drawAnim(g, this.attrs[7], this.frameOffset[0], 15, y, false);
+                    skeleton.drawFrame(g, this.attrs[7], this.frameOffset[0], 15, y, false, null);
                 } else if (this.attrs[7] == 8) {
-                    skeleton.drawAnim(g, this.attrs[7], this.frameOffset[0], 225, y, false);
+                    skeleton.drawFrame(g, this.attrs[7], this.frameOffset[0], 225, y, false, null);
                 } else {
-                    skeleton.drawAnim(g, this.attrs[7], this.frameOffset[0], x, y, false);
+                    skeleton.drawFrame(g, this.attrs[7], this.frameOffset[0], x, y, false, null);
                 }
             } else {
-                skeleton.drawAnim(g, this.attrs[7], this.frameOffset[0], x, y, this.attrs[16] == 0);
+                skeleton.drawFrame(g, this.attrs[7], this.frameOffset[0], x, y, this.attrs[16] == 0, null);
             }
 
             // Flag 8192 hides the damage text, selection and effects overlays.
@@ -139,6 +139,8 @@ public final class MenuPanel extends Actor {
 
     @Override
     public final void onMove() {
+        // Steps towards the post in direction attrs[15]; posX and posY hold where the step led.
+        this.moveBy(this.attrs[15], 0, 0);
         // Once the actor has passed its start on the axis it is moving along, the target there
         // snaps back to the start.
         switch (this.attrs[15]) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.engine.core.graphics.GameGraphics;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Uses attrs[3] as the state code, attrs[8]/attrs[9] as position and attrs[15] as facing.
@@ -92,13 +92,13 @@ public final class Monster extends Actor
     }
 
     @Override
-    public final void render(GameGraphics g, int x, int y)
+    public final void render(Graphics g, int x, int y) throws java.io.IOException
     {
         int i;
-        Animation anim = getAnimation2();
+        AnimSkeleton anim = getAnimation2();
         if (anim != null)
         {
-            anim.drawAnim(g, attrs[7], frameOffset[0], x, y, attrs[16] == 0);
+            anim.drawFrame(g, attrs[7], frameOffset[0], x, y, attrs[16] == 0, null);
             if (!hasFlag(8192))
             {
                 drawDamageTexts(g, x, y);
@@ -111,14 +111,14 @@ public final class Monster extends Actor
                     int size = moveLimits[4] * 20 / moveLimits[5] + 1;
                     // The bar appears only when options[18] is 1, the same option that enables
                     // tackles in tryTackle.
-                    if (GameEngine.options[18] == 1)
+                    if (GameEngine.gameFlags[18] == 1)
                     {
                         g.setColor(16711680);
                         g.fillRect(i, j, size, 2);
                         g.setColor(0);
                         // The 22x4 outline sits one pixel outside the 20x2 frame drawn below.
                         g.drawRect(i - 1, j - 1, 22, 4);
-                        g.setRgbColor(248, 248, 112);
+                        g.setColor(248, 248, 112);
                         g.drawRect(i, j, 20, 2);
                     }
                 }
@@ -134,7 +134,7 @@ public final class Monster extends Actor
         boolean result = false;
         if (!hasFlag(8192))
         {
-            if ((other.moveLimits[8] + offset + moveLimits[9]) >= 0)
+            if ((other.moveLimits[8] + offset - moveLimits[9]) >= 0)
             {
                 // Loss is the attacker's moveLimits[8] plus offset, minus own moveLimits[9]. For
                 // example, 60 + 0 - 30 removes 30.
@@ -798,7 +798,7 @@ public final class Monster extends Actor
 
     public final void tryTackle()
     {
-        if (isFrameReady() && triggersEvent() && GameEngine.options[18] == 1)
+        if (isFrameReady() && triggersEvent() && GameEngine.gameFlags[18] == 1)
         {
             // busy is cleared on every event frame and set again only if the player was hit.
             busy = false;
@@ -808,7 +808,7 @@ public final class Monster extends Actor
                 // this frame's time plus 5.
                 GameEngine.player.idleState = greaterFlag(GameEngine.player.attrs[8], attrs[8]);
                 GameEngine.player.setState((short) (getFrameTime() + 5));
-                int extra = GameEngine.animationSets[attrs[6]].getExtra(attrs[7], frameOffset[0]);
+                int extra = GameEngine.animations[attrs[6]].getExtra(attrs[7], frameOffset[0]);
                 // Extra damage is (extra - 1) * 20. For example, extra 3 gives 40 and also shakes
                 // the screen. Extra 1 adds nothing and does not shake.
                 GameEngine.player.canPass(this, (extra - 1) * 20);

@@ -42,7 +42,7 @@ public final class MusicPlayer {
                     if (player != null && player.getState() != 400)
                         player.start();
                     else {
-                        player.bi(loopCount);
+                        player.setLoopCount(loopCount);
                         player.start();
                     }
                 }
@@ -63,8 +63,8 @@ public final class MusicPlayer {
             // The content type comes from the file extension, and an unknown extension passes an
             // empty type. Any failure is swallowed and null is returned.
             player = Manager.createPlayer(inputStream, MusicPlayer.mimeTypeOf(file));
-            player.lk();
-            player.ll();
+            player.realize();
+            player.prefetch();
         } catch(Exception e) {
             //No music available
         }
@@ -100,7 +100,7 @@ public final class MusicPlayer {
 
                     player = createPlayer(trackNames[trackIndex]);
                     currentTrack = trackIndex;
-                    player.bi(loopCount);
+                    player.setLoopCount(loopCount);
                     player.start();
                 }
             } catch (Exception e) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.a.a.bi.p;
+import javax.microedition.lcdui.Image;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -15,9 +15,9 @@ public final class PngFrameSet {
 	private boolean rawLayout;
 	private byte[] rawPixels;
 	private byte[] pngData;
-	private p[] palettes;
-	private p[] frames;
-	private p image;
+	private Image[] palettes;
+	private Image[] frames;
+	private Image image;
 	private boolean preloaded;
 	private int currentPalette;
 	private short[] offsets;
@@ -112,7 +112,7 @@ public final class PngFrameSet {
 			}
 		}
 		set.paletteCount = is.readByte();
-		set.palettes = new p[set.paletteCount];
+		set.palettes = new Image[set.paletteCount];
 		set.paletteSize = is.readShort();
 		// A palette size of 0 means a single fixed image.
 		if (set.paletteSize > 0) {
@@ -120,14 +120,14 @@ public final class PngFrameSet {
 			is.read(set.rawPixels);
 			set.pngData = new byte[is.readInt()];
 			is.read(set.pngData);
-			set.frames = new p[set.frameCount * set.paletteCount];
+			set.frames = new Image[set.frameCount * set.paletteCount];
 			// -1 makes sure setPalette(0) is not skipped as unchanged.
 			set.currentPalette = -1;
 			set.setPalette(0);
 		} else {
 			byte[] img = new byte[is.readInt()];
 			is.read(img);
-			set.image = p.createImage(img, 0, img.length);
+			set.image = Image.createImage(img, 0, img.length);
 		}
 		return set;
 	}
@@ -145,17 +145,17 @@ public final class PngFrameSet {
 		this.frames = null;
 	}
 
-	public final void draw(com.a.a.bi.o g, int frameIndex, int x, int y, int anchor, int transform) {
+	public final void draw(javax.microedition.lcdui.Graphics g, int frameIndex, int x, int y, int anchor, int transform) {
 		// frameBounds holds width and height pairs. offsets holds each frame's position in the
 		// single image.
 		short fw = this.frameBounds[(frameIndex << 1)];
 		short fh = this.frameBounds[((frameIndex << 1) + 1)];
 		if (this.image == null) {
-			Game.drawRegion(g, this.frames[(this.frameCount * this.currentPalette + frameIndex)], 0, 0, fw, fh, x, y, anchor, transform);
+			GameEngine.drawRegion(g, this.frames[(this.frameCount * this.currentPalette + frameIndex)], 0, 0, fw, fh, x, y, anchor, transform);
 		} else {
 			short dx = this.offsets[(frameIndex << 1)];
 			short dy = this.offsets[((frameIndex << 1) + 1)];
-			Game.drawRegion(g, this.image, dx, dy, fw, fh, x, y, anchor, transform);
+			GameEngine.drawRegion(g, this.image, dx, dy, fw, fh, x, y, anchor, transform);
 		}
 	}
 
@@ -182,7 +182,7 @@ public final class PngFrameSet {
 				if (!this.preloaded) {
 					if (this.palettes[this.currentPalette] == null) {
 						injectPalette(this.pngData, this.rawPixels, this.currentPalette, this.paletteSize);
-						this.image = (this.palettes[this.currentPalette] = p.createImage(this.pngData, 0, this.pngData.length));
+						this.image = (this.palettes[this.currentPalette] = Image.createImage(this.pngData, 0, this.pngData.length));
 						for (int i = 0; i < this.paletteCount;) {
 							if (this.palettes[i] == null)
 								return;

@@ -89,7 +89,7 @@ public final class SlimeMonster extends Actor {
      * @throws IOException
      */
     @Override
-    public final void render(com.a.a.bi.o g, int p2, int p3) throws IOException {
+    public final void render(javax.microedition.lcdui.Graphics g, int p2, int p3) throws IOException {
         AnimSkeleton ss2 = getAnimation2();
 
         if (ss2 != null) {
@@ -109,22 +109,22 @@ public final class SlimeMonster extends Actor {
                     } else {
                         g.setColor(0xff0000);
                     }
-                    g.e(10, 60, progress, 5);
+                    g.fillRect(10, 60, progress, 5);
                     g.setColor(0x000000);
-                    g.d(9, 59, 220, 7);
-                    g.g(248, 248, 112);
-                    g.d(10, 60, 218, 5);
+                    g.drawRect(9, 59, 220, 7);
+                    g.setColor(248, 248, 112);
+                    g.drawRect(10, 60, 218, 5);
                     g.setColor(0x000000);
                     int type = 36;
                     // Four black copies, offset by one pixel left, up, right and down, form the
                     // outline. The coloured copy must be drawn last so it sits on top.
-                    g.a(new StringBuffer().append("体力: ").append(moveLimits[4]).append("/")
+                    g.drawString(new StringBuffer().append("体力: ").append(moveLimits[4]).append("/")
                         .append(moveLimits[5]).toString(), 9, 60, type);
-                    g.a(new StringBuffer().append("体力: ").append(moveLimits[4]).append("/")
+                    g.drawString(new StringBuffer().append("体力: ").append(moveLimits[4]).append("/")
                         .append(moveLimits[5]).toString(), 10, 59, type);
-                    g.a(new StringBuffer().append("体力: ").append(moveLimits[4]).append("/")
+                    g.drawString(new StringBuffer().append("体力: ").append(moveLimits[4]).append("/")
                         .append(moveLimits[5]).toString(), 11, 60, type);
-                    g.a(new StringBuffer().append("体力: ").append(moveLimits[4]).append("/")
+                    g.drawString(new StringBuffer().append("体力: ").append(moveLimits[4]).append("/")
                         .append(moveLimits[5]).toString(), 10, 61, type);
                     // The colour is chosen again because it was set to black for the outline.
                     if (moveLimits[4] > moveLimits[5] / 2) {
@@ -134,7 +134,7 @@ public final class SlimeMonster extends Actor {
                     } else {
                         g.setColor(0xff0000);
                     }
-                    g.a(new StringBuffer().append("体力: ").append(moveLimits[4]).append("/")
+                    g.drawString(new StringBuffer().append("体力: ").append(moveLimits[4]).append("/")
                         .append(moveLimits[5]).toString(), 10, 60, type);
                 }
                 drawSelection(g, p2, p3 - 50);
@@ -263,7 +263,6 @@ public final class SlimeMonster extends Actor {
      */
     @Override
     public final void setState(short p2) {
-        Actor.resetCheats();
         // lastState must be read before attrs[3] is overwritten, because the first switch resets
         // stepCount only when leaving state 0.
         lastState = attrs[3];
@@ -421,7 +420,7 @@ public final class SlimeMonster extends Actor {
 
     @Override
     public final int getFrameTime() {
-        return GameEngine.skeletons[attrs[6]].getLowNibble(attrs[7], frameOffset[0]);
+        return GameEngine.animations[attrs[6]].getLowNibble(attrs[7], frameOffset[0]);
     }
 
     public final void updateIdle() {
@@ -435,7 +434,7 @@ public final class SlimeMonster extends Actor {
             case 0: {
                 // pendingToggle is static. The sound plays once and the flag flips back to false.
                 if (pendingToggle) {
-                    GameEngine.soundPlayer.play((short) 0);
+                    GameEngine.soundPlayer.playTrack(0, 1);
                     pendingToggle = !pendingToggle;
                 }
                 break;
@@ -861,9 +860,9 @@ public final class SlimeMonster extends Actor {
                                 || !GraphicsUtil.chance(target.moveLimits[18] / 3, 100))
                             && (target.attrs[3] == 4 || target.attrs[3] == 5
                                 || !GraphicsUtil.chance(target.moveLimits[18], 100))) {
-                        target.idleState = Actor.greaterFlag(target.attrs[8], attrs[8]);
+                        target.idleState = greaterFlag(target.attrs[8], attrs[8]);
                         target.setState(STATE_STAND_UP);
-                        int frameAttr = GameEngine.skeletons[attrs[6]].getExtra(attrs[7], frameOffset[0]);
+                        int frameAttr = GameEngine.animations[attrs[6]].getExtra(attrs[7], frameOffset[0]);
                         // Remainders 0 through 10 count as critical, which is roughly 11 in 100
                         // draws.
                         int randomInt = Math.abs(new Random().nextInt());
@@ -885,7 +884,7 @@ public final class SlimeMonster extends Actor {
                         }
 
                         if (frameAttr > 4) {
-                            GameEngine.triggerEvent(1, 400);
+                            GameEngine.startShake(1, 400);
                         }
                         attackedThisTurn = true;
                     }

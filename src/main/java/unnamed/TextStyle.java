@@ -2,14 +2,14 @@ package unnamed;
 
 public final class TextStyle {
 
-    public static final com.a.a.bi.l fontTitle =
-            com.a.a.bi.l.f(0, 1, 8);
-    public final static com.a.a.bi.l fontSmall =
-            com.a.a.bi.l.f(0, 0, 8);
-    public final static com.a.a.bi.l fontBody =
-            com.a.a.bi.l.f(0, 1, 0);
-    public static final com.a.a.bi.l fontHint =
-            com.a.a.bi.l.f(64, 1, 16);
+    public static final javax.microedition.lcdui.Font fontTitle =
+            javax.microedition.lcdui.Font.getFont(0, 1, 8);
+    public final static javax.microedition.lcdui.Font fontSmall =
+            javax.microedition.lcdui.Font.getFont(0, 0, 8);
+    public final static javax.microedition.lcdui.Font fontBody =
+            javax.microedition.lcdui.Font.getFont(0, 1, 0);
+    public static final javax.microedition.lcdui.Font fontHint =
+            javax.microedition.lcdui.Font.getFont(64, 1, 16);
     /**
      * This is one pixel less than the title font height.
      */
@@ -19,8 +19,8 @@ public final class TextStyle {
     public static String copyrightText;
 
     static {
-        fontTitle.cp("宽");
-        titleBaseline = fontTitle.jU();
+        fontTitle.stringWidth("宽");
+        titleBaseline = fontTitle.getBaselinePosition();
         // The offset is the baseline minus half of fontHeight. A baseline of 12 with fontHeight 14
         // gives 12 - 7 = 5.
         textOffset = titleBaseline - (fontHeight >> 1);

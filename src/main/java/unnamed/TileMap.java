@@ -70,8 +70,8 @@ public final class TileMap {
 	public static int rightMarkerOffset;
 	public static short[] markerYs = {320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320, 320};
 	public static String[] markerImageNames = { "No", "No", "No", "No", "No", "N0", "N0", "N0", "N0", "N0", "N0" };
-	public static com.a.a.bi.p leftMarker;
-	public static com.a.a.bi.p rightMarker;
+	public static javax.microedition.lcdui.Image leftMarker;
+	public static javax.microedition.lcdui.Image rightMarker;
 
 	public static PngFrameSet[] sprites;
 
@@ -118,17 +118,17 @@ public final class TileMap {
 	}
 
 	public final int getLayerAtPixel(byte layer, int x, int y) {
-		return getLayerByIndex(layer, ((y / (int) cellWidth) * (int) mapWidth) + (x / (int) cellHeight));
+		return getLayerByIndex(layer, ((y / (int) cellHeight) * (int) mapWidth) + (x / (int) cellWidth));
 	}
 
 	public final short setLayerAtPixel(byte layer, int x, int y, byte value) {
-		int index = ((y / (int) cellWidth) * (int) mapWidth) + (x / (int) cellHeight);
+		int index = ((y / (int) cellHeight) * (int) mapWidth) + (x / (int) cellWidth);
 		setLayerCell(layer, value, index);
 		return (short) index;
 	}
 
 	public final boolean isBlocked(int x, int y) {
-		final int index = ((y / (int) cellWidth) * (int) mapWidth) + (x / (int) cellHeight);
+		final int index = ((y / (int) cellHeight) * (int) mapWidth) + (x / (int) cellWidth);
 
 		// A point whose flat index falls outside the layer counts as blocked. Only the flat index
 		// is checked, so an x past the right edge lands in the next row.
@@ -165,7 +165,7 @@ public final class TileMap {
 				// Ids below 120 go through the actor slot table, while 120 and up index props
 				// directly, so id 123 is props[3].
 				if (objectIndex < 120) {
-					tmpObject = GameEngine.actorPool[GameEngine.actorSlots[objectIndex]];
+					tmpObject = GameEngine.actors[GameEngine.actorSlots[objectIndex]];
 				} else {
 					tmpObject = GameEngine.props[objectIndex - 120];
 				}
@@ -211,7 +211,7 @@ public final class TileMap {
 		animationSequences = null;
 	}
 
-	public final void draw(com.a.a.bi.o graphics, int newCamX, int newCamY) throws IOException {
+	public final void draw(javax.microedition.lcdui.Graphics graphics, int newCamX, int newCamY) throws IOException {
 		cameraX = newCamX;
 		cameraY = newCamY;
 
@@ -237,22 +237,22 @@ public final class TileMap {
 
 		if (Actor.godMode) {
 			graphics.setColor(0x00000000);
-			graphics.f(0, 0, 240, 320);
-			graphics.e(0, 0, 240, 320);
+			graphics.setClip(0, 0, 240, 320);
+			graphics.fillRect(0, 0, 240, 320);
 		}
 
 		// This fill and the next one are drawn on even frames only, after the tiles and before the
 		// objects, so objects stay over them.
 		if (Actor.slowMotion && GameEngine.frameCount % 2 == 0) {
 			graphics.setColor(0x00FF0000);
-			graphics.f(0, 0, 240, 320);
-			graphics.e(0, 0, 240, 320);
+			graphics.setClip(0, 0, 240, 320);
+			graphics.fillRect(0, 0, 240, 320);
 		}
 
 		if (Actor.infiniteAmmo && GameEngine.frameCount % 2 == 0) {
 			graphics.setColor(0x00FFFFFF);
-			graphics.f(0, 0, 240, 320);
-			graphics.e(0, 0, 240, 320);
+			graphics.setClip(0, 0, 240, 320);
+			graphics.fillRect(0, 0, 240, 320);
 		}
 
 		drawObjects(graphics);
@@ -260,7 +260,7 @@ public final class TileMap {
 		if (GameEngine.overlayActive && GameEngine.overlaySources[GameEngine.overlayIndex] != null && GameEngine.overlayId != -1) {
 			GameEngine.drawOverlay(graphics, 0);
 			if (GameEngine.overlayImage != null) {
-				graphics.a(GameEngine.overlayImage, 120, 0, 17);
+				graphics.drawImage(GameEngine.overlayImage, 120, 0, 17);
 			}
 		}
 	}
@@ -270,7 +270,7 @@ public final class TileMap {
 	 * static firstRow..lastCol, while goFirstRow and goFirstCol keep the unwidened origin used for
 	 * screen positions.
 	 */
-	private void drawObjects(com.a.a.bi.o graphics) throws IOException {
+	private void drawObjects(javax.microedition.lcdui.Graphics graphics) throws IOException {
 		backQueueSize = 0;
 		frontQueueSize = 0;
 
@@ -327,7 +327,7 @@ public final class TileMap {
 
 						Actor actor;
 						if (actorId < 120) {
-							actor = GameEngine.actorPool[GameEngine.actorSlots[actorId]];
+							actor = GameEngine.actors[GameEngine.actorSlots[actorId]];
 						} else {
 							actor = GameEngine.props[actorId - 120];
 						}
@@ -396,7 +396,7 @@ public final class TileMap {
 	 * These parameters shadow the static fields. draw calls this method before drawObjects widens
 	 * the window, so tiles use the screen-sized window.
 	 */
-	private void drawTiles(com.a.a.bi.o graphics, int firstRow, int lastRow, int firstCol, int lastCol) {
+	private void drawTiles(javax.microedition.lcdui.Graphics graphics, int firstRow, int lastRow, int firstCol, int lastCol) {
 		for (int row = firstRow; row < lastRow; row++) {
 			if (row < 0) {
 				continue;
@@ -438,7 +438,7 @@ public final class TileMap {
 		}
 	}
 
-	private void drawAnimations(com.a.a.bi.o graphics, int drawX, int drawY, int eventValue) {
+	private void drawAnimations(javax.microedition.lcdui.Graphics graphics, int drawX, int drawY, int eventValue) {
 		// A sequence is a run of four-byte steps: animationMap entry, anchor, x offset and y
 		// offset. A 12-byte sequence draws three sprites, and its offsets are signed, -128..127.
 		int iterations = animationSequences[eventValue].length >> 2;
@@ -500,10 +500,10 @@ public final class TileMap {
 		rightMarker = GraphicsUtil.loadImage(markerImageNames[levelIndex+5]);
 	}
 
-	public static final void drawLeftMarker(com.a.a.bi.o graphics) {
+	public static final void drawLeftMarker(javax.microedition.lcdui.Graphics graphics) {
 		int y1 = 0;
 		if (GameEngine.isMode((byte) 2) || GameEngine.isMode((byte) 1) || GameEngine.isMode((byte) 4)) {
-			graphics.f(0, 0, 240, 320);
+			graphics.setClip(0, 0, 240, 320);
 
 			if (GameEngine.isMode((byte) 4) || GameEngine.isMode((byte) 1)) {
 				y1 = 115;
@@ -514,22 +514,22 @@ public final class TileMap {
 			// A second copy is drawn one image width away, on the side opposite the offset's sign.
 			// With offset 10 and width 64, the copies start at x + 10 and x - 54.
 			if (leftMarker != null) {
-				graphics.a(leftMarker, leftMarkerX + leftMarkerOffset, leftMarkerY - y1, 36);
+				graphics.drawImage(leftMarker, leftMarkerX + leftMarkerOffset, leftMarkerY - y1, 36);
 
 				int offset = 1;
 				if (leftMarkerOffset < 0) {
 					offset = -1;
 				}
 
-				graphics.a(leftMarker, leftMarkerX + leftMarkerOffset - (offset * leftMarker.getWidth()), leftMarkerY - y1, 36);
+				graphics.drawImage(leftMarker, leftMarkerX + leftMarkerOffset - (offset * leftMarker.getWidth()), leftMarkerY - y1, 36);
 			}
 		}
 	}
 
-	public static final void drawRightMarker(com.a.a.bi.o graphics) {
+	public static final void drawRightMarker(javax.microedition.lcdui.Graphics graphics) {
 		int y1 = 0;
 		if (GameEngine.isMode((byte) 2) || GameEngine.isMode((byte) 1) || GameEngine.isMode((byte) 4)) {
-			graphics.f(0, 0, 240, 320);
+			graphics.setClip(0, 0, 240, 320);
 
 			if (GameEngine.isMode((byte) 4) || GameEngine.isMode((byte) 1)) {
 				y1 = 215;
@@ -538,14 +538,14 @@ public final class TileMap {
 			}
 
 			if (rightMarker != null) {
-				graphics.a(rightMarker, rightMarkerX + rightMarkerOffset, rightMarkerY - y1, 36);
+				graphics.drawImage(rightMarker, rightMarkerX + rightMarkerOffset, rightMarkerY - y1, 36);
 
 				int offset = 1;
 				if (rightMarkerOffset < 0) {
 					offset = -1;
 				}
 
-				graphics.a(rightMarker, rightMarkerX + rightMarkerOffset - (offset * rightMarker.getWidth()), rightMarkerY - y1, 36);
+				graphics.drawImage(rightMarker, rightMarkerX + rightMarkerOffset - (offset * rightMarker.getWidth()), rightMarkerY - y1, 36);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.enhance.MIDPHelper;
 
-import com.runtime.display.gfx.Painter;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Static UI layout and drawing helpers. uiform.bin supplies labels and frame records, and each
@@ -63,7 +63,7 @@ public final class UiRenderer {
         sprite8 = skeletons[8];
     }
 
-    public static final void drawIcon(Painter g, int group, int index) throws IOException {
+    public static final void drawIcon(Graphics g, int group, int index) throws IOException {
         // An index of -1 draws nothing and only logs a message.
         if (index == -1) {
             System.out.println("ui数据已经被逻辑删除");
@@ -90,7 +90,7 @@ public final class UiRenderer {
         AnimSkeleton.setSprites(prevFrames);
     }
 
-    public static final void drawSpriteAt(Painter g, int spriteFrame, int group, int index) throws IOException {
+    public static final void drawSpriteAt(Graphics g, int spriteFrame, int group, int index) throws IOException {
         currentFrame = getFrameFlag(group, index);
         if (currentFrame < 0) {
             // Unlike drawIcon, a negative flag falls back to frame 0 instead of skipping, and no
@@ -108,7 +108,7 @@ public final class UiRenderer {
         AnimSkeleton.setSprites(prevFrames);
     }
 
-    public static final void drawOutlinedText(Painter g, String text, int x, int y, int outlineColor, int textColor) {
+    public static final void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int textColor) {
         g.setColor(outlineColor);
         int anchor = 20;
         // Four copies one pixel off each axis form the outline. The text is drawn last so the
@@ -122,7 +122,7 @@ public final class UiRenderer {
         g.drawString(text, x, y, anchor);
     }
 
-    public static final void drawCenteredText(Painter g, String text, int group, int index, int offsetY, int mode, int limit) {
+    public static final void drawCenteredText(Graphics g, String text, int group, int index, int offsetY, int mode, int limit) {
         if (text == null || text == "") {
             return;
         }
@@ -139,7 +139,7 @@ public final class UiRenderer {
     public static long lastScrollTime;
     public static int overflowCount;
 
-    public static final void drawScrollingText(Painter g, String text, int x, int y, int width, int height, int color1, int color2, int cacheId) {
+    public static final void drawScrollingText(Graphics g, String text, int x, int y, int width, int height, int color1, int color2, int cacheId) {
         int offset;
 
         if (text == null || text == "") {
@@ -201,7 +201,7 @@ public final class UiRenderer {
     public static int lineOffset = 0;
     public static boolean needsLayout = true;
 
-    public static final void drawWrappedText(Painter g, String text, int group, int index, int x, int y, int width, int height, int shadowColor, int textColor, int alignment) {
+    public static final void drawWrappedText(Graphics g, String text, int group, int index, int x, int y, int width, int height, int shadowColor, int textColor, int alignment) {
         if (text == null || text == "") {
             return;
         }
@@ -277,7 +277,7 @@ public final class UiRenderer {
         }
     }
 
-    public static final void drawAnimation(Painter g, AnimSkeleton sprite, int frame, int group, int index) throws IOException {
+    public static final void drawAnimation(Graphics g, AnimSkeleton sprite, int frame, int group, int index) throws IOException {
         currentFrame = (short)frame;
         if (currentFrame < 0) {
             return;
@@ -293,7 +293,7 @@ public final class UiRenderer {
         AnimSkeleton.setSprites(prevFrames);
     }
 
-    public static final void drawAnimationOffset(Painter g, AnimSkeleton sprite, int frame, int spriteVariant, int group, int index) throws IOException {
+    public static final void drawAnimationOffset(Graphics g, AnimSkeleton sprite, int frame, int spriteVariant, int group, int index) throws IOException {
         // Unlike its siblings, this method draws negative frames too.
         currentFrame = (short)frame;
 
@@ -307,7 +307,7 @@ public final class UiRenderer {
         AnimSkeleton.setSprites(prevFrames);
     }
 
-    public static final void drawAnimationShifted(Painter g, AnimSkeleton sprite, int frame, int spriteVariant, int offsetX, int offsetY, int group, int index) throws IOException {
+    public static final void drawAnimationShifted(Graphics g, AnimSkeleton sprite, int frame, int spriteVariant, int offsetX, int offsetY, int group, int index) throws IOException {
         currentFrame = (short)frame;
         if (currentFrame < 0) {
             return;
@@ -323,7 +323,7 @@ public final class UiRenderer {
         AnimSkeleton.setSprites(prevFrames);
     }
 
-    public static final void drawAnimationBox(Painter g, AnimSkeleton sprite, int frame, int spriteVariant, short[] rect) throws IOException {
+    public static final void drawAnimationBox(Graphics g, AnimSkeleton sprite, int frame, int spriteVariant, short[] rect) throws IOException {
         currentFrame = (short)frame;
         if (currentFrame < 0) {
             return;
