@@ -3,6 +3,7 @@
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class DirectGraphics {
     private final Graphics g;
@@ -41,6 +42,6 @@ public final class DirectGraphics {
                 }
             }
         }
-        g.drawRGB(rgb, 0, w, left, top, w, h, true);
+        g.drawImage(Image.createRGBImage(rgb, w, h, true), left, top, Graphics.TOP | Graphics.LEFT);
     }
 }
