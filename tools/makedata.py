@@ -3,7 +3,7 @@
 
 Formats are the loaders' own: uiform.bin (UiRenderer.loadBinary), uires.bin and anim.bin
 (GameEngine.loadResources: AnimSkeleton.read, PngFrameSet.readFrom), map.bin (TileMap.load),
-actors0.bin (GameEngine.enterScene). Art is a placeholder: every PNG is one plain colour.
+actors.bin (GameEngine.enterScene). Art is a placeholder: every PNG is one plain colour.
 
 Animation frames are two shorts: the first holds the pose (bits 0-9) and its ticks (bits 10-14);
 the second holds the frame time (bits 0-3, AnimSkeleton.getLowNibble), the frame command (bits 4-7,
@@ -273,7 +273,7 @@ def midi():
 
 def main():
     files = {'uiform.bin': uiform(), 'uires.bin': uires(), 'anim.bin': actors_anim(), 'map.bin': map_bin(),
-             'actors0.bin': actors_bin(), '0.mid': midi(), 'shuzi.png': png(55, 8, (255, 255, 255)),
+             'actors.bin': actors_bin(), '0.mid': midi(), 'shuzi.png': png(55, 8, (255, 255, 255)),
              'No.png': png(120, 40, (90, 120, 180)), 'N0.png': png(120, 40, (90, 120, 180))}
     for i, rgb in ((2, (80, 60, 40)), (3, (40, 60, 90)), (6, (60, 90, 50)), (7, (90, 50, 80))):
         files['bg%d.png' % i] = png(240, 320, rgb)

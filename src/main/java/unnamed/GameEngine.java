@@ -55,7 +55,7 @@ public final class GameEngine extends Canvas implements Runnable {
     public static int cameraX;
     public static int cameraY;
     private static int shakeStrength;
-    private static long shakeUntil;
+    static long shakeUntil;
     private static short[] zoneXs = new short[121];
     private static short[] zoneYs = new short[121];
     private static int zoneCount;
@@ -76,10 +76,10 @@ public final class GameEngine extends Canvas implements Runnable {
         startRequest = request;
         gameState = 0;
         loadProgress = 0;
-        new GameLoopThread().start();
     }
 
     public void run() {
+        new GameLoopThread().start();
         while (true) {
             KeyState.updateKeys();
             update();
@@ -166,7 +166,7 @@ public final class GameEngine extends Canvas implements Runnable {
     }
 
     /**
-     * Format of actors<sceneId>.bin: a byte mode, a byte count, then per actor a byte n and its n
+     * Format of actors.bin, the loaded map's actors: a byte mode, a byte count, then per actor a byte n and its n
      * attrs. attrs[0] is the class: 0 SlimeMonster (the player), 1 Monster, 2 MenuPanel, 3
      * StaticActor, 4 ChunkBuffer. An actor with 19 attrs is sent to its post at attrs[17],
      * attrs[18].
@@ -180,7 +180,7 @@ public final class GameEngine extends Canvas implements Runnable {
         gameFlags[18] = 1;
         walkArea = new short[] {0, 0, map.pixelWidth, map.pixelHeight};
         try {
-            DataInputStream in = openDataStream("actors" + sceneId + ".bin");
+            DataInputStream in = openDataStream("actors.bin");
             sceneMode = in.readByte();
             int count = in.readByte();
             for (int i = 0; i < count; i++) {
@@ -206,6 +206,7 @@ public final class GameEngine extends Canvas implements Runnable {
             e.printStackTrace();
         }
         TileMap.setMarkerLevel(0);
+        placeZones();
         followPlayer();
         MusicPlayer.playTrack(0, -1);
     }
@@ -252,7 +253,7 @@ public final class GameEngine extends Canvas implements Runnable {
         shakeUntil = System.currentTimeMillis() + millis;
     }
 
-    private static void update() {
+    static void update() {
         if (gameState == 4 || gameState == 8) {
             if (KeyState.isPressed(65536)) {
                 gameVars[19] = 0;

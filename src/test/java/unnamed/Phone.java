@@ -1,12 +1,14 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.app.Headless;
 
-/** Test helper: boots a headless MicroEmulator phone once, loads the game's data, drives keys. */
+/** Test helper: a headless MicroEmulator phone, booted once; the game driven frame by frame. */
 public final class Phone {
     /** The MIDlet the headless phone starts for the tests: it does nothing. */
     public static final class Idle extends MIDlet {
@@ -20,55 +22,45 @@ public final class Phone {
         }
     }
 
-    private static boolean booted;
-    public static final Image screen = bootAndCreateScreen();
-
-    private static Image bootAndCreateScreen() {
-        System.setProperty("java.awt.headless", "true");
+    static {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", Idle.class.getName()});
-        return Image.createImage(240, 320);
     }
 
-    /** Loads everything as the game does and enters the scene. */
-    public static void load() throws Exception {
+    public static final Image screen = Image.createImage(240, 320);
+    public static final GameEngine engine = new GameEngine(-1);
+
+    /** Loads as the game does (GameLoopThread until loadProgress is 100), ending in the scene. */
+    public static void load() {
         GameEngine.loadProgress = 0;
         GameEngine.gameState = 0;
-        while (GameEngine.loadProgress < 100) {
-            GameEngine.loadStep();
-        }
+        new GameLoopThread().run();
         KeyState.reset();
     }
 
-    public static Graphics g() {
-        Graphics g = screen.getGraphics();
-        g.setClip(0, 0, 240, 320);
-        return g;
-    }
-
-    /** One frame with the key flags given held (0 for none): keys, update, paint, as the loop does. */
-    public static void tick(int keys) throws Exception {
+    /** One frame with the key flags given held (0 for none): keys, update and paint, as the loop does. */
+    public static void tick(int keys) {
         KeyState.lastKey = keys;
         KeyState.updateKeys();
-        if (GameEngine.gameState == 2) {
-            GameScreen.update();
-        } else {
-            GameEngine.updateScene();
-        }
+        GameEngine.update();
         paint();
     }
 
-    public static void paint() throws Exception {
-        if (GameEngine.gameState == 2) {
-            GameScreen.paint(g());
-        } else {
-            GameEngine.drawScene(g(), 0);
+    public static void ticks(int keys, int count) {
+        for (int i = 0; i < count; i++) {
+            tick(keys);
         }
     }
 
     /** A press and release: one frame down, one frame up. */
-    public static void press(int keys) throws Exception {
+    public static void press(int keys) {
         tick(keys);
         tick(0);
+    }
+
+    public static void paint() {
+        Graphics g = screen.getGraphics();
+        g.setClip(0, 0, 240, 320);
+        engine.paint(g);
     }
 
     public static int pixel(int x, int y) {
@@ -76,4 +68,24 @@ public final class Phone {
         screen.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
     }
+
+    /** A private static field of GameScreen, for what a page keeps to itself. */
+    public static Object screenField(String name) throws Exception {
+        Field field = GameScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    public static void setScreenField(String name, Object value) throws Exception {
+        Field field = GameScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public static int page() throws Exception {
+        return (Integer) screenField("currentPage");
+    }
+
+    // Key flags as KeyState.mapKeyCode gives them.
+    public static final int UP = 1, DOWN = 2, LEFT = 4, RIGHT = 8, FIRE = 262144, SOFT_LEFT = 65536, SOFT_RIGHT = 131072;
 }

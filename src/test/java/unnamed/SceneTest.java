@@ -1,0 +1,82 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Issue 2: the start and walking in the scene. */
+class SceneTest {
+    static final int PLAYER = 0xF0C828, GRASS = 0x3C963C;
+
+    @BeforeEach
+    void start() {
+        Phone.load();
+        // the monsters stay out of these walks
+        GameEngine.actors[1].dead = true;
+        GameEngine.actors[2].dead = true;
+    }
+
+    @Test
+    void loadingShowsProgressThenTheScene() {
+        GameEngine.gameState = 0;
+        GameEngine.loadProgress = 40;
+        Phone.paint();
+        assertEquals(0xFFFFFF, Phone.pixel(20 + 79, 155));
+        assertEquals(0, Phone.pixel(20 + 81, 155));
+
+        Phone.load();
+        assertEquals(100, GameEngine.loadProgress);
+        assertEquals(4, GameEngine.gameState);
+        assertEquals(1, GameEngine.gameFlags[18]);
+        Phone.paint();
+        // the player stands at (120, 200); the camera centres it
+        assertEquals(PLAYER, Phone.pixel(120, 150));
+        assertEquals(GRASS, Phone.pixel(60, 100));
+    }
+
+    @Test
+    void keysWalkTheMapAndTheCameraFollows() {
+        Actor player = GameEngine.player;
+        Phone.ticks(Phone.RIGHT, 20);
+        assertEquals(200, player.attrs[9]);
+        assertTrue(player.attrs[8] > 200, "walked right: " + player.attrs[8]);
+        assertEquals(player.attrs[8] - 120, GameEngine.cameraX);
+        Phone.paint();
+        assertEquals(PLAYER, Phone.pixel(120, 150));
+
+        // key 3 walks up and right together
+        short x = player.attrs[8];
+        Phone.ticks(128, 5);
+        assertTrue(player.attrs[8] > x && player.attrs[9] < 200);
+    }
+
+    @Test
+    void aWallStopsOneAxisAndTheOtherSlides() {
+        Actor player = GameEngine.player;
+        player.setPosition((short) 100, (short) 40);
+        // key 1: up and left; the top wall (row 0) stops y, x goes on
+        Phone.ticks(32, 10);
+        assertTrue(player.attrs[9] >= 16 && player.attrs[9] < 22, "y " + player.attrs[9]);
+        assertTrue(player.attrs[8] < 60, "x " + player.attrs[8]);
+    }
+
+    @Test
+    void aBlockingActorsZoneStopsTheWalk() {
+        // the prop at (184, 136) blocks its cell, rows 128 to 143
+        Actor player = GameEngine.player;
+        player.setPosition((short) 184, (short) 170);
+        Phone.ticks(Phone.UP, 10);
+        assertTrue(player.attrs[9] >= 144, "y " + player.attrs[9]);
+        assertEquals(184, player.attrs[8]);
+    }
+
+    @Test
+    void theMapEdgeHolds() {
+        Actor player = GameEngine.player;
+        player.setPosition((short) 4, (short) 200);
+        Phone.ticks(Phone.LEFT, 3);
+        assertEquals(4, player.attrs[8]);
+    }
+}
