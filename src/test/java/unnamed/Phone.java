@@ -35,6 +35,7 @@ public final class Phone {
         GameEngine.gameState = 0;
         new GameLoopThread().run();
         KeyState.reset();
+        GameEngine.shakeUntil = 0;
     }
 
     /** One frame with the key flags given held (0 for none): keys, update and paint, as the loop does. */
