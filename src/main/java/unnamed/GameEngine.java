@@ -74,8 +74,6 @@ public final class GameEngine extends Canvas implements Runnable {
     public GameEngine(int request) {
         setFullScreenMode(true);
         startRequest = request;
-        gameState = 0;
-        loadProgress = 0;
     }
 
     public void run() {

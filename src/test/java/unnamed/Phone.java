@@ -38,6 +38,16 @@ public final class Phone {
         GameEngine.shakeUntil = 0;
     }
 
+    /** Starts as the phone does with the request setting given (see GameEngine.changeState). */
+    public static void start(int request) {
+        new GameEngine(request);
+        try {
+            load();
+        } finally {
+            new GameEngine(-1);
+        }
+    }
+
     /** One frame with the key flags given held (0 for none): keys, update and paint, as the loop does. */
     public static void tick(int keys) {
         KeyState.lastKey = keys;
