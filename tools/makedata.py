@@ -105,21 +105,22 @@ BODY = (-8, -24, 8, 0)
 NONE = (0, 0, 0, 0)
 
 
-def actor_skeleton(bank, attack_box, shapes):
+def actor_skeleton(bank, body_box, attack_box, shapes):
     # refs: 0 the 16x24 body, 1 a 10x6 arm; poses: 0 stand, 1 step, 2 strike (arm, attack box),
     # 3 lying (body turned by transform 1)
     return skeleton([bank], [(bank, 0), (bank, 1)],
                     [(0, 0, [(0, 0, -8, -24)]), (0, 0, [(0, 0, -8, -25)]),
                      (0, 1, [(0, 0, -8, -24), (0, 1, 8, -16)]), (0, 0, [(1, 0, -12, -16)])],
-                    shapes, [BODY], [NONE, attack_box], [0, 4, 6])
+                    shapes, [body_box], [NONE, attack_box], [0, 4, 6])
 
 
 def actors_anim():
     stand = (0, [(0, 4, 0)])
     walk6 = (2, [(0, 2, 0), (1, 2, 0)])
-    # the player: its stateMap sends states 5-7 (knocked back) to shapes 0-2, 0 to 3, 1 to 4,
+    # the player: its attack box keeps clear of its own narrow body box, as its blows test every
+    # actor, itself too. Its stateMap sends states 5-7 (knocked back) to shapes 0-2, 0 to 3, 1 to 4,
     # the combo 2-4 to 5-7 and the fall 8 to 8
-    player = actor_skeleton(1, (10, -20, 30, -4), [
+    player = actor_skeleton(1, (-4, -24, 4, 0), (5, -20, 30, -4), [
         stand, stand, stand, stand, walk6,
         (0, [(0, 2, 0), (2, 1, second(command=1, extra=2)), (0, 2, 0)]),
         (0, [(0, 1, 0), (2, 1, second(command=2, extra=3)), (0, 2, 0)]),
@@ -127,14 +128,14 @@ def actors_anim():
         (0, [(3, 10, 0)])])
     # a monster: states 0-6 are shapes 0-6; 4 and 5 tackle (frame time 0 and 1 knock the player
     # into its states 5 and 6), 6 is the fall
-    monster = actor_skeleton(2, (-4, -20, 24, -4), [
+    monster = actor_skeleton(2, BODY, (-4, -20, 24, -4), [
         (0, [(0, 3, 0)]), (0, [(0, 2, 0)]), (0, [(0, 3, 0)]), (1, [(0, 2, 0), (1, 2, 0)]),
         (0, [(0, 10, 0), (2, 1, second(time=0, command=1, step=4, extra=2)), (0, 10, 0)]),
         (0, [(0, 10, 0), (2, 1, second(time=1, command=1, extra=1)), (0, 10, 0)]),
         (0, [(3, 6, 0)])])
     # the NPC: MenuPanel's frameIndexTable reaches shapes 0 to 15; 1 is the walk, 2 px a step
     npc_walk = (0, [(0, 2, second(step=2)), (1, 2, second(step=2))])
-    npc = actor_skeleton(3, NONE, [stand, npc_walk] + [stand] * 14)
+    npc = actor_skeleton(3, BODY, NONE, [stand, npc_walk] + [stand] * 14)
     prop = skeleton([4], [(4, 0)], [(0, 0, [(0, 0, -8, -16)])], [stand], [(-8, -16, 8, 0)], [NONE], [0])
     sheet = [(16, 24), (10, 6)]
     return resources([player, monster, npc, prop], [
