@@ -164,17 +164,15 @@ public final class GameEngine extends Canvas implements Runnable {
     }
 
     /**
-     * Format of actors.bin, the loaded map's actors: a byte mode, a byte count, then per actor a byte n and its n
-     * attrs. attrs[0] is the class: 0 SlimeMonster (the player), 1 Monster, 2 MenuPanel, 3
-     * StaticActor, 4 ChunkBuffer. An actor with 19 attrs is sent to its post at attrs[17],
-     * attrs[18].
+     * Format of actors.bin, the loaded map's actors: a byte mode (see isMode), a byte count, then
+     * per actor a byte n and its n attrs. attrs[0] is the class: 0 SlimeMonster (the player), 1
+     * Monster, 2 MenuPanel, 3 StaticActor, 4 ChunkBuffer. An actor with 19 attrs is sent to its
+     * post at attrs[17], attrs[18].
      */
     private static void enterScene() {
         actors = new Actor[120];
         props = new Actor[40];
         actorCount = 0;
-        localObjects.removeAllElements();
-        clearZones();
         gameFlags[18] = 1;
         walkArea = new short[] {0, 0, map.pixelWidth, map.pixelHeight};
         try {
@@ -268,8 +266,8 @@ public final class GameEngine extends Canvas implements Runnable {
     public static final void updateScene() {
         for (int pass = 0; pass < 2; pass++) {
             for (int i = 0; i < actorCount + props.length; i++) {
-                Actor actor = i < actorCount ? actors[actorOrder[i]] : props[i - actorCount];
-                if (actor != null && !actor.dead) {
+                Actor actor = liveActor(i);
+                if (actor != null) {
                     if (pass == 0) {
                         actor.update();
                     } else {
@@ -280,6 +278,12 @@ public final class GameEngine extends Canvas implements Runnable {
         }
         placeZones();
         followPlayer();
+    }
+
+    /** The i-th actor of the scene, those with ids below 120 first, then the props; null if dead or none. */
+    private static Actor liveActor(int i) {
+        Actor actor = i < actorCount ? actors[actorOrder[i]] : props[i - actorCount];
+        return actor != null && !actor.dead ? actor : null;
     }
 
     private static void clearZones() {
@@ -297,8 +301,8 @@ public final class GameEngine extends Canvas implements Runnable {
         clearZones();
         localObjects.removeAllElements();
         for (int i = 0; i < actorCount + props.length; i++) {
-            Actor actor = i < actorCount ? actors[actorOrder[i]] : props[i - actorCount];
-            if (actor == null || actor.dead) {
+            Actor actor = liveActor(i);
+            if (actor == null) {
                 continue;
             }
             int x = actor.attrs[8];
@@ -368,12 +372,12 @@ public final class GameEngine extends Canvas implements Runnable {
                 g.drawRect(20, 150, 200, 10);
                 g.fillRect(20, 150, loadProgress * 2, 10);
                 g.drawString(loadProgress + "%", 120, 170, Graphics.TOP | Graphics.HCENTER);
+            } else if (gameState == 2) {
+                // the pages open over the scene
+                drawScene(g, 0);
+                GameScreen.paint(g);
             } else {
-                int offset = System.currentTimeMillis() < shakeUntil ? (frameCount % 2 * 2 - 1) * shakeStrength * 3 : 0;
-                drawScene(g, gameState == 2 ? 0 : offset);
-                if (gameState == 2) {
-                    GameScreen.paint(g);
-                }
+                drawScene(g, System.currentTimeMillis() < shakeUntil ? (frameCount % 2 * 2 - 1) * shakeStrength * 3 : 0);
             }
         } catch (IOException e) {
             e.printStackTrace();
