@@ -109,7 +109,7 @@ public final class Monster extends Actor
                     // Bar width scales health to 0..20 pixels plus 1. For example, 500 * 20 / 1000
                     // + 1 = 11. moveLimits[5] must not be 0 here.
                     int size = moveLimits[4] * 20 / moveLimits[5] + 1;
-                    // The bar appears only when options[18] is 1, the same option that enables
+                    // The bar appears only when gameFlags[18] is 1, the same flag that enables
                     // tackles in tryTackle.
                     if (GameEngine.gameFlags[18] == 1)
                     {
@@ -499,7 +499,7 @@ public final class Monster extends Actor
         turning = false;
         // Odd direction subStates 3, 5, 7 and 11, 13, 15 set attrs[16] to 0. The even ones 4 to 16
         // set it to 1. subStates 1, 2, 9 and 10 leave it unchanged. attrs[16] == 0 is what render
-        // passes to drawAnim.
+        // passes to drawFrame.
         switch (subState)
         {
             case 3:

@@ -263,6 +263,7 @@ public final class SlimeMonster extends Actor {
      */
     @Override
     public final void setState(short p2) {
+        Actor.resetCheats();
         // lastState must be read before attrs[3] is overwritten, because the first switch resets
         // stepCount only when leaving state 0.
         lastState = attrs[3];

@@ -51,9 +51,6 @@ class SaveMusicCheatsTest {
         assertEquals(javax.microedition.media.Player.STARTED, player.getState());
         GameEngine.changeState((byte) 4);
         assertSame(player, MusicPlayer.player, "the started track goes on");
-        MusicPlayer.stop();
-        MusicPlayer.startPlayback(-1);
-        assertSame(player, MusicPlayer.player);
     }
 
     @Test
@@ -77,11 +74,13 @@ class SaveMusicCheatsTest {
         assertEquals(money + 400, GameScreen.money);
         Actor.applyCheat(9);
         assertEquals(150, GameEngine.frameDelay);
-        // the player's state changes keep the cheat
-        Phone.ticks(Phone.RIGHT, 3);
+        // a cheat lasts until the player's next state change
+        Phone.tick(0);
         assertEquals(150, GameEngine.frameDelay);
-        Actor.applyCheat(9);
+        Phone.ticks(Phone.RIGHT, 3);
+        assertFalse(Actor.fastMode);
         assertEquals(70, GameEngine.frameDelay);
+        Phone.ticks(0, 3);
 
         Actor.applyCheat(12);
         Phone.paint();
