@@ -337,6 +337,9 @@ public abstract class Actor {
 			if (offset < 30) {
 				entry[1] = String.valueOf(offset);
 				this.damageTexts.insertElementAt(entry, i);
+			} else {
+				// the next entry has moved up to i
+				i--;
 			}
 		}
 	}

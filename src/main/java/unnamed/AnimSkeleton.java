@@ -59,9 +59,9 @@ public final class AnimSkeleton {
         skeleton.vertexCount = in.readShort();
         // Two index bytes per frame: one into tableA and one into tableB.
         skeleton.tableIndexes = new byte[skeleton.vertexCount << 1];
-        in.read(skeleton.tableIndexes);
+        in.readFully(skeleton.tableIndexes);
         skeleton.faceCounts = new byte[skeleton.vertexCount];
-        in.read(skeleton.faceCounts);
+        in.readFully(skeleton.faceCounts);
         // One extra entry, as in offsets.
         skeleton.faceStarts = new short[skeleton.vertexCount + 1];
         for (int i = 0; i < skeleton.faceStarts.length; i++) {
@@ -74,9 +74,9 @@ public final class AnimSkeleton {
         }
         skeleton.shapeCount = in.readShort();
         skeleton.frameRefs = new byte[skeleton.shapeCount];
-        in.read(skeleton.frameRefs);
+        in.readFully(skeleton.frameRefs);
         skeleton.lengths = new byte[skeleton.shapeCount];
-        in.read(skeleton.lengths);
+        in.readFully(skeleton.lengths);
         skeleton.offsets = new short[skeleton.shapeCount + 1];
         for (int i = 0; i < skeleton.offsets.length; i++) {
             skeleton.offsets[i] = in.readShort();
@@ -100,7 +100,7 @@ public final class AnimSkeleton {
         skeleton.frameInfoCount = in.readShort();
         // Five bytes per frame-info entry.
         skeleton.frameInfo = new byte[skeleton.frameInfoCount * 5];
-        in.read(skeleton.frameInfo);
+        in.readFully(skeleton.frameInfo);
         // Creates the all-zero default state, which selects every base bank.
         skeleton.getDefaultState();
         return skeleton;
@@ -163,10 +163,14 @@ public final class AnimSkeleton {
                     transform = 6;
                 } else if (transform == 3) {
                     transform = 7;
+                } else if (transform == 6) {
+                    transform = 1;
+                } else if (transform == 7) {
+                    transform = 3;
                 }
-                // The anchor is reflected about x, so the sprite's extent is subtracted; after the
-                // swap, transforms 6 and 7 take it from getFrameY and all others from getFrameX.
-                if (transform == 6 || transform == 7) {
+                // The anchor is reflected about x, so the sprite's extent is subtracted; the quarter
+                // turns 1, 3, 6 and 7 take it from getFrameY and all others from getFrameX.
+                if (transform == 1 || transform == 3 || transform == 6 || transform == 7) {
                     dx = -dx - bank.getFrameY(spriteFrame);
                 } else {
                     dx = -dx - bank.getFrameX(spriteFrame);

@@ -259,11 +259,12 @@ public final class GameScreen {
     /**
      * Starts the next round after a result. The streak is counted here rather than at the moment
      * of success, so the result screen still reads the old streak for its message. At 9 it wraps
-     * to 0, which is the round that just earned the bonus.
+     * to 0, which is the round that just earned the bonus. Backing out before a round also comes
+     * here, so only a round played to its end (craftStep 3) counts.
      */
     public static final void resetCraftRound() {
         craftFinished = false;
-        if (chosenFirst == targetFirst && chosenSecond == targetSecond) {
+        if (craftStep == 3 && chosenFirst == targetFirst && chosenSecond == targetSecond) {
             if (craftStreak >= 9) {
                 craftStreak = 0;
             } else {
@@ -614,6 +615,7 @@ public final class GameScreen {
                     break;
             }
             GameEngine.changeState((byte) 4);
+            return;
         }
         // The shortage message takes the next key and drops back to the item list.
         if (giftShortage && KeyState.hasKeyPressed()) {
@@ -1525,7 +1527,7 @@ public final class GameScreen {
             graphics.setColor(3024409);
             GraphicsUtil.drawShadowedText(graphics, "铲除现有植物?", tempRect[0] + (tempRect[2] / 2), tempRect[1] + 10, 17, 16764672, 9262607);
             GraphicsUtil.drawShadowedText(graphics, "是", tempRect[0] + 10, (tempRect[1] + tempRect[3]) - 10, 36, 16764672, 9262607);
-            GraphicsUtil.drawShadowedText(graphics, "否", tempRect[2] - 10, (tempRect[1] + tempRect[3]) - 10, 40, 16764672, 9262607);
+            GraphicsUtil.drawShadowedText(graphics, "否", (tempRect[0] + tempRect[2]) - 10, (tempRect[1] + tempRect[3]) - 10, 40, 16764672, 9262607);
         }
     }
 
@@ -1605,7 +1607,7 @@ public final class GameScreen {
             graphics.setColor(3024409);
             GraphicsUtil.drawShadowedText(graphics, "停止制作?", tempRect[0] + 10, tempRect[1] + 10, 20, 16764672, 9262607);
             GraphicsUtil.drawShadowedText(graphics, "是", tempRect[0] + 10, (tempRect[1] + tempRect[3]) - 10, 36, 16764672, 9262607);
-            GraphicsUtil.drawShadowedText(graphics, "否", tempRect[2] - 10, (tempRect[1] + tempRect[3]) - 10, 40, 16764672, 9262607);
+            GraphicsUtil.drawShadowedText(graphics, "否", (tempRect[0] + tempRect[2]) - 10, (tempRect[1] + tempRect[3]) - 10, 40, 16764672, 9262607);
         }
     }
 

@@ -64,7 +64,7 @@ public final class GraphicsUtil {
 		String line = null;
 		int clipX = 0;
 		int clipY = 0;
-		int lastBottom = 0;
+		int lastBottom = y;
 		clipX = x;
 		clipY = y;
 		for ( int i = 0; i < text.length(); i++ ) {
@@ -73,9 +73,9 @@ public final class GraphicsUtil {
 				line = text.substring( lineStart, i - 1 + 1 );
 				lineWidth = 0;
 				lineStart = i + 1;
-			} else if ( lineWidth > width ) {
+			} else if ( lineWidth > width && i > lineStart ) {
 				// Step back so the character that overflowed is read again as the first one of the
-				// next line.
+				// next line. A character wider than the box stands alone on its line.
 				line = text.substring( lineStart, --i + 1 );
 				lineWidth = 0;
 				lineStart = i + 1;
@@ -569,12 +569,14 @@ public final class GraphicsUtil {
 		if ( a > 0 ) {
 			int a2 = a;
 			r = a2;
-			// Newton iteration from a itself, stopping once the estimate stops shrinking:
-			// isqrt(10) goes 10, 5, 3, 3 and returns 3.
+			// Newton iteration from a itself, stopping once the estimate stops shrinking and
+			// keeping the last one: isqrt(10) goes 10, 5, 3, 3 and returns 3; isqrt(8) goes 8, 4,
+			// 3, 2, 3 and returns 2.
 			do {
 				a2 = r;
 				r = ( ( a / a2 ) + a2 ) >> 1;
 			} while ( r < a2 && r > 0 );
+			r = a2;
 		}
 		return r;
 	}

@@ -38,8 +38,9 @@ public final class MusicPlayer {
         if (GameEngine.soundEnabled) {
             try {
                 if(player != null) {
-                    // A player that is not started resumes without its loop count being set again.
-                    if (player != null && player.getState() != 400)
+                    // A started player plays on; any other gets the loop count, which only a
+                    // player that is not started takes, and starts.
+                    if (player != null && player.getState() == 400)
                         player.start();
                     else {
                         player.setLoopCount(loopCount);
@@ -92,10 +93,13 @@ public final class MusicPlayer {
         if (trackIndex >= 0 && trackIndex <= trackNames.length - 1 && GameEngine.soundEnabled) {
             try {
                 // The same track that is already started keeps playing. Otherwise a new player is
-                // made.
+                // made, and the old one is closed.
                 if (player == null || trackIndex != currentTrack || player.getState() != 400) {
                     if (player != null && trackIndex != currentTrack) {
                         stop();
+                    }
+                    if (player != null) {
+                        player.close();
                     }
 
                     player = createPlayer(trackNames[trackIndex]);

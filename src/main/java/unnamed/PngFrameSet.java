@@ -117,16 +117,16 @@ public final class PngFrameSet {
 		// A palette size of 0 means a single fixed image.
 		if (set.paletteSize > 0) {
 			set.rawPixels = new byte[set.paletteCount * set.paletteSize];
-			is.read(set.rawPixels);
+			is.readFully(set.rawPixels);
 			set.pngData = new byte[is.readInt()];
-			is.read(set.pngData);
+			is.readFully(set.pngData);
 			set.frames = new Image[set.frameCount * set.paletteCount];
 			// -1 makes sure setPalette(0) is not skipped as unchanged.
 			set.currentPalette = -1;
 			set.setPalette(0);
 		} else {
 			byte[] img = new byte[is.readInt()];
-			is.read(img);
+			is.readFully(img);
 			set.image = Image.createImage(img, 0, img.length);
 		}
 		return set;

@@ -388,6 +388,7 @@ public final class SlimeMonster extends Actor {
             frameOffset[1]
                 += super.getFrameDelay();
         }
+        attackedThisTurn = false;
         return false;
     }
 

@@ -302,7 +302,7 @@ public final class TileMap {
 					break;
 				}
 
-				// Codes 0 and up draw an animation at the cell. Negative codes draw the zone's
+				// Codes 0 and up draw an animation at the cell. Codes -2 to -122 draw the zone's
 				// objects by attrs[4]: 0 renders now, 100 goes to the back queue, anything else
 				// goes to the front queue.
 				byte eventValue = eventCodes[layerOffset + col];
@@ -320,7 +320,7 @@ public final class TileMap {
 						drawAnimations(graphics, drawX, drawY, eventValue);
 					}
 					continue;
-				} else if (eventValue > -128) {
+				} else if (eventValue > -123) {
 					int objectIndex = -eventValue - 2;
 					for (int i = 0; i < zoneObjectCounts[objectIndex]; i++) {
 						int actorId = zoneObjectIds[(objectIndex * 5) + i];
@@ -606,13 +606,13 @@ public final class TileMap {
 			// The layers follow one another in the file as tile ids, event codes, then block
 			// flags. extraLayer is not read and starts zeroed.
 			newTileMap.tileIds = new byte[newTileMap.mapWidth * newTileMap.mapHeight];
-			stream.read(newTileMap.tileIds);
+			stream.readFully(newTileMap.tileIds);
 
 			newTileMap.eventCodes = new byte[newTileMap.mapWidth * newTileMap.mapHeight];
-			stream.read(newTileMap.eventCodes);
+			stream.readFully(newTileMap.eventCodes);
 
 			newTileMap.blockFlags = new byte[newTileMap.mapWidth * newTileMap.mapHeight];
-			stream.read(newTileMap.blockFlags);
+			stream.readFully(newTileMap.blockFlags);
 
 			newTileMap.extraLayer = new byte[newTileMap.blockFlags.length];
 
@@ -654,11 +654,11 @@ public final class TileMap {
 			// Both tables store two bytes per entry, with counts of 0..255 entries.
 			final int spriteIndexCount = stream.readByte() & 0xFF;
 			newTileMap.spriteIndexMap = new byte[spriteIndexCount << 1];
-			stream.read(newTileMap.spriteIndexMap);
+			stream.readFully(newTileMap.spriteIndexMap);
 
 			final int frameMapLength = stream.readByte() & 0xFF;
 			newTileMap.frameMap = new byte[frameMapLength << 1];
-			stream.read(newTileMap.frameMap);
+			stream.readFully(newTileMap.frameMap);
 
 			//Skip to the end
 			stream.skip(setOffsets[vWho] - setOffsets[newTileMap.tileSetIndex + 1]);
@@ -696,14 +696,14 @@ public final class TileMap {
 
 			int animationCount = (byte) stream.readByte();
 			newTileMap.animationMap = new byte[animationCount << 1];
-			stream.read(newTileMap.animationMap);
+			stream.readFully(newTileMap.animationMap);
 
 			byte eventLength = (byte) stream.readByte();
 			newTileMap.animationSequences = new byte[eventLength][];
 			for (int i = 0; i < eventLength; i++) {
 				byte frameCount = (byte) stream.readByte();
 				newTileMap.animationSequences[i] = new byte[frameCount << 2];
-				stream.read(newTileMap.animationSequences[i]);
+				stream.readFully(newTileMap.animationSequences[i]);
 			}
 
 			//Skip to the end

@@ -157,6 +157,12 @@ public final class UiRenderer {
             offset = 0;
         }
 
+        // Another key starts its text from the beginning.
+        if (cacheId != lastTextKey) {
+            lastTextKey = cacheId;
+            textOffset = 0;
+        }
+
         int scrollOffset = offset != 0 ? textOffset : 0;
 
         // Any of these keys sends the text back to its start and restarts the delay.
@@ -239,7 +245,8 @@ public final class UiRenderer {
                 if (text.charAt(charIndex) == '|') {
                     wrappedLines.addElement(text.substring(lineStart, charIndex));
                     lineStart = charIndex + 1;
-                } else if (GameEngine.font.substringWidth(text, lineStart, charIndex - lineStart) > rect.right) {
+                } else if (charIndex - lineStart > 1 && GameEngine.font.substringWidth(text, lineStart, charIndex - lineStart) > rect.right) {
+                    // A glyph wider than the box stands alone on its line.
                     charIndex--;
                     wrappedLines.addElement(text.substring(lineStart, charIndex));
                     lineStart = charIndex;

@@ -2,7 +2,12 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -91,6 +96,20 @@ class MenuTest {
         assertTrue(((String) UiRenderer.wrappedLines.elementAt(0)).startsWith("生日：3-18"));
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(1, Phone.page());
+    }
+
+    @Test
+    void aBoxNarrowerThanAGlyphHoldsOneGlyphALine() {
+        Graphics g = Phone.screen.getGraphics();
+        g.setFont(GameEngine.font);
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+            UiRenderer.needsLayout = true;
+            UiRenderer.drawWrappedText(g, "资料页", -1, -1, 0, 0, 5, 100, 0, 0xFFFFFF, 0);
+            assertEquals("资", UiRenderer.wrappedLines.elementAt(0));
+            int lines = GraphicsUtil.drawWrappedText(g, "资料", 0, 0, 0, 5, 100, 20, 0xFFFFFF, -1);
+            assertEquals(2 * (GameEngine.font.getHeight() + 1), lines);
+        });
+        UiRenderer.needsLayout = true;
     }
 
     @Test

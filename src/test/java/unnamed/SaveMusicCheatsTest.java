@@ -45,12 +45,16 @@ class SaveMusicCheatsTest {
     }
 
     @Test
-    void theSceneKeepsOnePlayerForItsMusic() {
+    void theSceneKeepsOnePlayerForItsMusic() throws Exception {
         javax.microedition.media.Player player = MusicPlayer.player;
         assertEquals(0, MusicPlayer.currentTrack);
         assertEquals(javax.microedition.media.Player.STARTED, player.getState());
         GameEngine.changeState((byte) 4);
         assertSame(player, MusicPlayer.player, "the started track goes on");
+        player.stop();
+        GameEngine.changeState((byte) 4);
+        assertNotSame(player, MusicPlayer.player, "a stopped track starts over");
+        assertEquals(javax.microedition.media.Player.CLOSED, player.getState(), "and its old player is closed");
     }
 
     @Test

@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -70,6 +74,36 @@ class SceneTest {
         Phone.ticks(Phone.UP, 10);
         assertTrue(player.attrs[9] >= 144, "y " + player.attrs[9]);
         assertEquals(184, player.attrs[8]);
+    }
+
+    @Test
+    void mapCodesBelowTheZonesDrawAsPlainBlockedCells() {
+        // codes -123 to -128 are no zone: isBlocked stops at them and the scene draws around them
+        GameEngine.map.setLayerAtPixel((byte) 1, 120, 180, (byte) -125);
+        assertTrue(GameEngine.map.isBlocked(120, 180));
+        Phone.paint();
+        assertEquals(PLAYER, Phone.pixel(120, 150));
+    }
+
+    @Test
+    void theLoadersReadWholeArraysFromAStreamThatHandsOutLessThanAsked() throws Exception {
+        // as a resource in a jar may: here one byte a read
+        DataInputStream in = new DataInputStream(new FilterInputStream(GameEngine.openDataStream("anim.bin")) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+        AnimSkeleton[] skeletons = new AnimSkeleton[4];
+        PngFrameSet[] sets = new PngFrameSet[5];
+        for (int i = 0, count = in.readByte(); i < count; i++) {
+            skeletons[i] = AnimSkeleton.read(in);
+        }
+        for (int i = in.readByte(); i > 0; i--) {
+            sets[in.readShort()] = PngFrameSet.readFrom(in);
+        }
+        assertEquals(-1, in.read(), "read to its end");
+        assertEquals(5, skeletons[0].getExtra(7, 1), "the player's third blow");
+        assertEquals(16, sets[4].getFrameY(0));
     }
 
     @Test

@@ -160,15 +160,16 @@ class ShopFarmGiftTest {
     void aGiftToLuHaoSetsTheNextRequest() throws Exception {
         Phone.start(6);
         assertEquals(13, Phone.page());
-        GameScreen.inventory[2][3] = 1;
+        GameScreen.inventory[2][3] = 2;
         for (int i = 0; i < 3; i++) {
             Phone.press(Phone.DOWN);
         }
         assertEquals((short) 2, Phone.screenField("giftCategory"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        assertEquals(0, GameScreen.inventory[2][3]);
+        assertEquals(1, GameScreen.inventory[2][3]);
         Phone.press(Phone.FIRE);
+        assertEquals(1, GameScreen.inventory[2][3], "the key that closes the result gives nothing more");
         assertEquals(10, GameEngine.gameVars[19]);
         assertEquals(4, GameEngine.gameState);
     }
