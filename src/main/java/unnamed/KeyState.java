@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Keys are bit flags from mapKeyCode, sampled once per frame by updateKeys.
  */
@@ -63,67 +65,67 @@ public final class KeyState {
 				ret = 524288;
 				break;
 
-			case 1: // '\001'
-			case 50:    // '2'
+			case 1:
+			case Canvas.KEY_NUM2:
 				ret = 1;
 				break;
 
-			case 2: // '\002'
-			case 56:    // '8'
+			case 2:
+			case Canvas.KEY_NUM8:
 				ret = 2;
 				break;
 
-			case 3: // '\003'
-			case 52:    // '4'
+			case 3:
+			case Canvas.KEY_NUM4:
 				ret = 4;
 				break;
 
-			case 4: // '\004'
-			case 54:    // '6'
+			case 4:
+			case Canvas.KEY_NUM6:
 				ret = 8;
 				break;
 
-			case 5: // '\005'
-			case 8: // '\b'
-			case 53:    // '5'
+			case 5:
+			case 8:
+			case Canvas.KEY_NUM5:
 				ret = 262144;
 				break;
 
-			case 6: // '\006'
+			case 6:
 			case 65536:
 				ret = 65536;
 				break;
 
-			case 7: // '\007'
+			case 7:
 			case 131072:
 				ret = 131072;
 				break;
 
-			case 35:    // '#'
+			case Canvas.KEY_POUND:
 				ret = 32768;
 				break;
 
-			case 42:    // '*'
+			case Canvas.KEY_STAR:
 				ret = 16384;
 				break;
 
-			case 48:    // '0'
+			case Canvas.KEY_NUM0:
 				ret = 16;
 				break;
 
-			case 49:    // '1'
+			case Canvas.KEY_NUM1:
 				ret = 32;
 				break;
 
-			case 51:    // '3'
+			case Canvas.KEY_NUM3:
 				ret = 128;
 				break;
 
-			case 55:    // '7'
+			case Canvas.KEY_NUM7:
 				ret = 2048;
 				break;
 
-			case 57:    // '9'
+			case Canvas.KEY_NUM9:
 				ret = 8192;
 				break;
 		}
@@ -235,51 +237,51 @@ public final class KeyState {
 		int ret = -1;
 
 		switch (keyValue) {
-			case 0: // '\0'
+			case 0:
 				ret = 16;
 				break;
 
-			case 1: // '\001'
+			case 1:
 				ret = 32;
 				break;
 
-			case 2: // '\002'
+			case 2:
 				ret = 1;
 				break;
 
-			case 3: // '\003'
+			case 3:
 				ret = 128;
 				break;
 
-			case 4: // '\004'
+			case 4:
 				ret = 4;
 				break;
 
-			case 5: // '\005'
+			case 5:
 				ret = 262144;
 				break;
 
-			case 6: // '\006'
+			case 6:
 				ret = 8;
 				break;
 
-			case 7: // '\007'
+			case 7:
 				ret = 2048;
 				break;
 
-			case 8: // '\b'
+			case 8:
 				ret = 2;
 				break;
 
-			case 9: // '\t'
+			case 9:
 				ret = 8192;
 				break;
 
-			case 10: // '\n'
+			case 10:
 				ret = 16384;
 				break;
 
-			case 11: // '\013'
+			case 11:
 				ret = 32768;
 				break;
 		}

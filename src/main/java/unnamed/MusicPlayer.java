@@ -24,8 +24,8 @@ public final class MusicPlayer {
 
     public static final void stop() {
         try {
-            // 400 is Player.STARTED; only a started player is stopped and closed.
-            if(player != null && player.getState() == 400) {
+            // Only a started player is stopped and closed.
+            if(player != null && player.getState() == Player.STARTED) {
                 player.stop();
                 player.close();
             }
@@ -40,7 +40,7 @@ public final class MusicPlayer {
                 if(player != null) {
                     // A started player plays on; any other gets the loop count, which only a
                     // player that is not started takes, and starts.
-                    if (player != null && player.getState() == 400)
+                    if (player != null && player.getState() == Player.STARTED)
                         player.start();
                     else {
                         player.setLoopCount(loopCount);
@@ -94,7 +94,7 @@ public final class MusicPlayer {
             try {
                 // The same track that is already started keeps playing. Otherwise a new player is
                 // made, and the old one is closed.
-                if (player == null || trackIndex != currentTrack || player.getState() != 400) {
+                if (player == null || trackIndex != currentTrack || player.getState() != Player.STARTED) {
                     if (player != null && trackIndex != currentTrack) {
                         stop();
                     }

@@ -1,15 +1,17 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+
 public final class TextStyle {
 
-    public static final javax.microedition.lcdui.Font fontTitle =
-            javax.microedition.lcdui.Font.getFont(0, 1, 8);
-    public final static javax.microedition.lcdui.Font fontSmall =
-            javax.microedition.lcdui.Font.getFont(0, 0, 8);
-    public final static javax.microedition.lcdui.Font fontBody =
-            javax.microedition.lcdui.Font.getFont(0, 1, 0);
-    public static final javax.microedition.lcdui.Font fontHint =
-            javax.microedition.lcdui.Font.getFont(64, 1, 16);
+    public static final Font fontTitle =
+            Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public final static Font fontSmall =
+            Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public final static Font fontBody =
+            Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    public static final Font fontHint =
+            Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
     /**
      * This is one pixel less than the title font height.
      */
