@@ -71,27 +71,21 @@ public abstract class Actor {
 	 * of another actor with flag 16.
 	 */
 	private boolean touchesActor(boolean horizontal, int delta) {
-		boolean result = true;
 		Actor actor = GameEngine.player;
-		int hit;
-		if (actor != null && actor != this && actor.hasFlag(16) && GraphicsUtil.isVisible(this.attrs[8], this.attrs[9], actor.hitRect)) {
-			hit = 1;
-		} else {
-			hit = 0;
-		}
-		if (hit == 0) {
+		boolean hit = actor != null && actor != this && actor.hasFlag(16) && GraphicsUtil.isVisible(this.attrs[8], this.attrs[9], actor.hitRect);
+		if (!hit) {
 			int count = GameEngine.actors.length;
 			while (--count > 0) {
 				actor = GameEngine.actors[count];
 				if (actor != null && actor != this && actor.hasFlag(16) && GraphicsUtil.isVisible(this.attrs[8], this.attrs[9], actor.hitRect)) {
-					hit = 1;
+					hit = true;
 				}
-				if (hit != 0) {
+				if (hit) {
 					break;
 				}
 			}
 		}
-		return hit == 0 ? false : result;
+		return hit;
 	}
 
 	/**
@@ -131,15 +125,14 @@ public abstract class Actor {
 			if (type == 0) {
 				text = String.valueOf(-value);
 			} else if (type == 1) {
-				text = String.valueOf(new StringBuffer().append("+").append(value).toString());
+				text = "+" + value;
 			}
 		}
 		int offset;
 		if (this.damageTexts.size() > 0) {
-			Integer.parseInt(((String[]) this.damageTexts.elementAt(this.damageTexts.size() - 1))[1]);
 			// When texts are already queued, the new one starts at a negative offset, so it
 			// appears later than the ones before it.
-			offset = 0 - TextStyle.textOffset;
+			offset = -TextStyle.textOffset;
 		} else {
 			offset = 0;
 		}
@@ -354,7 +347,7 @@ public abstract class Actor {
 		if (playSound) {
 			// actionCount is a byte and wraps past 127.
 			setFlag(2048);
-			actionCount = (byte) (actionCount + 1);
+			actionCount++;
 		}
 	}
 
@@ -597,8 +590,7 @@ public abstract class Actor {
 	}
 
 	public final void clearFlag(int flag) {
-		// flag ^ 0xFFFFFFFF is the bitwise complement, which clears just those bits.
-		this.attrs[2] = (short) (this.attrs[2] & (flag ^ 0xFFFFFFFF));
+		this.attrs[2] = (short) (this.attrs[2] & ~flag);
 	}
 
 	public final boolean hasFlag(int flag) {

@@ -115,9 +115,8 @@ public final class AnimSkeleton {
      * durations 3, 2, 4 and cursor {2, 1}, this gives 3 + 2 + 1 = 6.
      */
     public final int computeOffset(int shape, short[] cursor) {
-        int i;
         int total = 0;
-        for (i = 0; i < cursor[0]; ++i) {
+        for (int i = 0; i < cursor[0]; ++i) {
             total += data[this.offsets[shape] + (i << 1)] >> 10 & 31;
         }
         return total + cursor[1];
@@ -128,7 +127,7 @@ public final class AnimSkeleton {
      * the frame index and bits 10-14 hold its tick count.
      */
     public final void drawFaces(Graphics g, int shape, int frame, int x, int y, boolean mirrored) {
-        int frameIdx = this.data[this.offsets[shape] + (frame << 1)] >> 0 & 1023;
+        int frameIdx = this.data[this.offsets[shape] + (frame << 1)] & 1023;
         for (int k = 0; k < this.faceCounts[frameIdx]; ++k) {
             int faceIdx = this.faceStarts[frameIdx] + k;
             // faceData packs transform in bits 28-30, packedRefs index in bits 18-27, dx in bits
@@ -191,18 +190,12 @@ public final class AnimSkeleton {
         for (int i = 0; i < this.groupCount; ++i) {
             int altSel = state[i] >> 8 & 255;
             int shareArg = state[i] & 255;
-            // banks aliases bankIds, so this write changes what findBank returns; it must run
-            // before drawFaces.
-            short[] banks = this.bankIds;
-            short bankId;
+            // This write changes what findBank returns, so it must run before drawFaces.
             if (altSel == 0) {
-                bankId = this.ids[i];
+                this.bankIds[i] = this.ids[i];
             } else {
-                short[] alts = this.altIds[i];
-                --altSel;
-                bankId = alts[altSel];
+                this.bankIds[i] = this.altIds[i][altSel - 1];
             }
-            banks[i] = bankId;
             sprites[this.bankIds[i]].shareFrom(sprites[this.ids[i]], shareArg);
         }
         this.drawFaces(g, shape, frame, x, y, mirrored);
@@ -210,7 +203,7 @@ public final class AnimSkeleton {
 
     public final void drawAnim(Graphics g, int shape, short[] cursor, int x, int y, boolean mirrored) throws IOException {
         this.drawFrame(g, shape, cursor[0], x, y, mirrored, this.defaultState);
-        this.advance(((short) shape), cursor);
+        this.advance((short) shape, cursor);
     }
 
     /**
@@ -262,27 +255,22 @@ public final class AnimSkeleton {
      * entries 12 to 15.
      */
     public final short[] getTable(byte table, int shape, int frame) {
-        int frameIdx = this.data[this.offsets[shape] + (frame << 1)] >> 0 & 1023;
-        short[] result = null;
+        int frameIdx = this.data[this.offsets[shape] + (frame << 1)] & 1023;
         switch(table) {
             case 1: {
                 int start = (this.tableIndexes[frameIdx << 1] & 255) << 2;
-                result = AnimSkeleton.scratchA;
                 System.arraycopy(this.tableA, start, AnimSkeleton.scratchA, 0, 4);
-                break;
+                return AnimSkeleton.scratchA;
             }
             case 2: {
                 int start = (this.tableIndexes[(frameIdx << 1) + 1] & 255) << 2;
-                result = AnimSkeleton.scratchB;
                 System.arraycopy(this.tableB, start, AnimSkeleton.scratchB, 0, 4);
-                break;
+                return AnimSkeleton.scratchB;
             }
             default: {
-                result = null;
-                break;
+                return null;
             }
         }
-        return result;
     }
 
     public final int getLength(int shape) {
@@ -334,7 +322,7 @@ public final class AnimSkeleton {
 
     public final int getFrameInfo(int shape) {
         // The first of the shape's five bytes, read signed.
-        return this.frameInfo[this.frameRefs[shape] * 5 + 0];
+        return this.frameInfo[this.frameRefs[shape] * 5];
     }
 
     /**
@@ -375,15 +363,6 @@ public final class AnimSkeleton {
     private byte[] tableIndexes;
     private short tableBCount;
     private byte[] frameRefs;
-    private static short[] scratchA;
-    private static short[] scratchB;
-
-    static {
-        AnimSkeleton.scratchB = new short[4];
-        AnimSkeleton.scratchA = new short[4];
-    }
-
-    public AnimSkeleton() {
-        super();
-    }
+    private static short[] scratchA = new short[4];
+    private static short[] scratchB = new short[4];
 }

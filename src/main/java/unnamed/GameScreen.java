@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 /**
  * Holds the state and drawing of the menu pages and mini games: menu, bag, calendar, profile,
@@ -148,10 +147,9 @@ public final class GameScreen {
         shopConfirming = false;
         shopDirUpFlag = true;
         shopDirDownFlag = true;
-        int[] dims = {4, 10};
         // inventory is 4 categories by 10 items. Categories 1 to 3 have only 5 items each and use
         // columns 0 to 4.
-        inventory = (int[][]) Array.newInstance(int.class, dims);
+        inventory = new int[4][10];
         itemNames = new String[][]{{"\u6212\u6307", "\u9879\u94fe", "\u8033\u73af", "\u94a5\u5319\u94fe", "\u8499\u53e4\u5200",
                 "\u53cc\u622a\u68cd", "\u8bd7\u96c6", "\u6e38\u620f\u70b9\u5361", "\u6f2b\u753b\u4e66",
                 "\u54c1\u724c\u76f8\u673a"},

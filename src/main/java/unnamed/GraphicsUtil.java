@@ -45,10 +45,6 @@ public final class GraphicsUtil {
 			2966, 2896, 2824, 2750, 2675, 2598, 2519, 2439, 2358, 2275, 2191, 2105, 2018, 1930, 1841, 1751, 1659, 1567,
 			1474, 1379, 1284, 1189, 1092, 995, 897, 799, 700, 601, 501, 401, 301, 200, 100, 0 };
 
-	static {
-		new Vector( 1 );
-	}
-
 	private GraphicsUtil() {
 	}
 
@@ -62,15 +58,13 @@ public final class GraphicsUtil {
 		int lineWidth = 0;
 		int lineStart = 0;
 		String line = null;
-		int clipX = 0;
-		int clipY = 0;
+		int lineX = x;
+		int lineY = y;
 		int lastBottom = y;
-		clipX = x;
-		clipY = y;
 		for ( int i = 0; i < text.length(); i++ ) {
 			lineWidth += graphics.getFont().charWidth( text.charAt( i ) );
 			if ( text.charAt( i ) == '&' ) {
-				line = text.substring( lineStart, i - 1 + 1 );
+				line = text.substring( lineStart, i );
 				lineWidth = 0;
 				lineStart = i + 1;
 			} else if ( lineWidth > width && i > lineStart ) {
@@ -94,26 +88,26 @@ public final class GraphicsUtil {
 				// advances the line position.
 				switch ( align ) {
 				case 17:
-					clipX = x + ( width >> 1 );
+					lineX = x + ( width >> 1 );
 					// fall through: centred lines are drawn like top-left ones
 				case 20:
 					if ( shadowColor >= 0 ) {
 						graphics.setColor( shadowColor );
-						graphics.drawString( line, clipX + 1, clipY + yOffset, align );
-						graphics.drawString( line, clipX - 1, clipY + yOffset, align );
-						graphics.drawString( line, clipX, clipY + 1 + yOffset, align );
-						graphics.drawString( line, clipX, clipY - 1 + yOffset, align );
+						graphics.drawString( line, lineX + 1, lineY + yOffset, align );
+						graphics.drawString( line, lineX - 1, lineY + yOffset, align );
+						graphics.drawString( line, lineX, lineY + 1 + yOffset, align );
+						graphics.drawString( line, lineX, lineY - 1 + yOffset, align );
 					}
 					graphics.setColor( color );
-					graphics.drawString( line, clipX, clipY + yOffset, align );
+					graphics.drawString( line, lineX, lineY + yOffset, align );
 					break;
 				default:
 					break;
 				}
 
-				clipY += 1 + graphics.getFont().getHeight();
+				lineY += 1 + graphics.getFont().getHeight();
 				restoreClip( graphics );
-				lastBottom = clipY;
+				lastBottom = lineY;
 				line = null;
 			}
 		}
@@ -209,18 +203,17 @@ public final class GraphicsUtil {
 		// previous colour is restored at the end.
 		int oldColor = graphics.getColor();
 		int drawY = y;
-		int adjustedX = x;
 		if ( anchor == 65 ) {
 			drawY += TextStyle.textOffset;
 		}
 		graphics.setColor( outlineColor );
-		graphics.drawString( text, adjustedX - 1, drawY, anchor );
-		graphics.drawString( text, adjustedX + 1, drawY, anchor );
-		graphics.drawString( text, adjustedX, drawY - 1, anchor );
-		graphics.drawString( text, adjustedX, drawY + 1, anchor );
+		graphics.drawString( text, x - 1, drawY, anchor );
+		graphics.drawString( text, x + 1, drawY, anchor );
+		graphics.drawString( text, x, drawY - 1, anchor );
+		graphics.drawString( text, x, drawY + 1, anchor );
 
 		graphics.setColor( textColor );
-		graphics.drawString( text, adjustedX, drawY, anchor );
+		graphics.drawString( text, x, drawY, anchor );
 		graphics.setColor( oldColor );
 
 	}
@@ -235,7 +228,7 @@ public final class GraphicsUtil {
 
 		fillRect( g, x, y, w, h, -801112000 );
 
-		drawWrappedText( g, dlgText, 0, x + 0, y + 20, w, h + 50, 17, textColor, textOutlineColor );
+		drawWrappedText( g, dlgText, 0, x, y + 20, w, h + 50, 17, textColor, textOutlineColor );
 
 		if ( cmdLabelLeft != null ) {
 			drawShadowedText( g, cmdLabelLeft, 30, 197, 36, textColor, textOutlineColor );
@@ -514,11 +507,10 @@ public final class GraphicsUtil {
 	}
 
 	/**
-	 * Returns cos(ang) * a for fixed-point trig, with 256 angle units to a full turn.
+	 * Returns cos(angle) * a for fixed-point trig, with 256 angle units to a full turn.
 	 */
-	public static final int cosMul( final int a, final int ang ) {
-		int angle = ang;
-		// ang must be 0 to 256, folded here into the table's 0 to 64. cos is negative for 65 to
+	public static final int cosMul( final int a, final int angle ) {
+		// angle must be 0 to 256, folded here into the table's 0 to 64. cos is negative for 65 to
 		// 191, so cosMul(100, 128) is -100.
 		int absAngle = angle >= 128 ? 256 - angle : angle;
 		if ( absAngle > 64 ) {
@@ -530,10 +522,9 @@ public final class GraphicsUtil {
 	}
 
 	/**
-	 * Returns sin(ang) * a for fixed-point trig, with 256 angle units to a full turn.
+	 * Returns sin(angle) * a for fixed-point trig, with 256 angle units to a full turn.
 	 */
-	public static final int sinMul( final int a, final int ang ) {
-		int angle = ang;
+	public static final int sinMul( final int a, final int angle ) {
 		// Same fold as in cosMul. sin is negative above 128, so sinMul(100, 192) is -100.
 		int absAngle = angle >= 128 ? 256 - angle : angle;
 		if ( absAngle > 64 ) {

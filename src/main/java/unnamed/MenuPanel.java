@@ -129,7 +129,7 @@ public final class MenuPanel extends Actor {
 
     @Override
     public final byte[][] getFrameData() {
-        return (byte[][]) null;
+        return null;
     }
 
     @Override

@@ -179,10 +179,6 @@ public final class Monster extends Actor
     @Override
     public final void setState(short state)
     {
-        if (state == 34)
-        {
-            lastState = attrs[3];
-        }
         lastState = attrs[3];
         attrs[3] = state;
         // Every state change restarts stateTimer, even when the new state equals the old one.
@@ -824,7 +820,7 @@ public final class Monster extends Actor
     @Override
     public final byte[][] getFrameData()
     {
-        return (byte[][]) null;
+        return null;
     }
 
     @Override

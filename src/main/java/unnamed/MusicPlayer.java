@@ -40,7 +40,7 @@ public final class MusicPlayer {
                 if(player != null) {
                     // A started player plays on; any other gets the loop count, which only a
                     // player that is not started takes, and starts.
-                    if (player != null && player.getState() == Player.STARTED)
+                    if (player.getState() == Player.STARTED)
                         player.start();
                     else {
                         player.setLoopCount(loopCount);
@@ -54,11 +54,8 @@ public final class MusicPlayer {
     }
 
     public static final Player createPlayer(String file) throws IOException {
-        Player player;
-        InputStream inputStream;
-
-        player = null;
-        inputStream = MIDPHelper.d("mig".getClass(), "/bin/" + file);
+        Player player = null;
+        InputStream inputStream = MIDPHelper.d(String.class, "/bin/" + file);
 
         try {
             // The content type comes from the file extension, and an unknown extension passes an

@@ -139,10 +139,7 @@ public final class PngFrameSet {
 		this.pngData = null;
 		this.palettes = null;
 		this.frames = null;
-		this.rawPixels = null;
-		this.pngData = null;
 		this.image = null;
-		this.frames = null;
 	}
 
 	public final void draw(javax.microedition.lcdui.Graphics g, int frameIndex, int x, int y, int anchor, int transform) {

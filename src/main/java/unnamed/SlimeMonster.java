@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.Random;
-import java.util.Vector;
 
 public final class SlimeMonster extends Actor {
 
@@ -53,15 +52,6 @@ public final class SlimeMonster extends Actor {
      */
     public int[][] slots = {{-2, -1, 0, 1, 0, 1}, {0, 2, 0, 0, 18, 1}};
     public int targetIndex = -1;
-
-    static {
-        new Vector();
-    }
-
-    @Override
-    public final void refreshFrame() {
-        super.refreshFrame();
-    }
 
     @Override
     public final void onInit() {
@@ -400,31 +390,6 @@ public final class SlimeMonster extends Actor {
             && attrs[3] != 8 && attrs[3] != 5 && cooldown <= 0;
     }
 
-    @Override
-    public final boolean triggersEvent() {
-        return super.triggersEvent();
-    }
-
-    @Override
-    public final int getStep() {
-        return super.getStep();
-    }
-
-    @Override
-    public final short[] getBoundsA() {
-        return super.getBoundsA();
-    }
-
-    @Override
-    public final int getFrameTotal() {
-        return super.getFrameTotal();
-    }
-
-    @Override
-    public final int getFrameTime() {
-        return GameEngine.animations[attrs[6]].getLowNibble(attrs[7], frameOffset[0]);
-    }
-
     public final void updateIdle() {
         // HP at or below zero is also caught here while gameFlags[18] is 1, not only inside
         // canPass.
@@ -695,7 +660,6 @@ public final class SlimeMonster extends Actor {
     }
 
     public final void selectState() {
-        int i = 0;
         state = 0;
         // Two-key combinations are tested before single keys, so holding two keys yields states 5
         // to 8 rather than 1 to 4. Each combination also has its own single key.
@@ -726,7 +690,7 @@ public final class SlimeMonster extends Actor {
             int chosen = 0;
             // chosen starts at slot 0, so when state is already set, a completed slot wins only if
             // its priority exceeds the chosen slot's. For example, slot 1 at 2 beats slot 0 at -1.
-            for (int slot = i; slot < slots.length; slot++) {
+            for (int slot = 0; slot < slots.length; slot++) {
                 if (slots[slot][SLOT_STATUS] == -1) {
                     if (state == 0) {
                         state = slots[slot][SLOT_ACTION];
@@ -783,13 +747,8 @@ public final class SlimeMonster extends Actor {
     }
 
     @Override
-    public final boolean isFrameReady() {
-        return super.isFrameReady();
-    }
-
-    @Override
     public final byte[][] getFrameData() {
-        return (byte[][]) null;
+        return null;
     }
 
     @Override
@@ -798,8 +757,7 @@ public final class SlimeMonster extends Actor {
         if (facingMatch) {
             setState(STATE_STAND_UP);
         } else {
-            int i = 6;
-            moveLimits[2] = (short) i;
+            moveLimits[2] = 6;
             switch (state) {
                 case 0: {
                     setState(STATE_STAND_UP);
@@ -818,7 +776,7 @@ public final class SlimeMonster extends Actor {
                     }
 
                     // Speed 6 is stored in moveLimits[2] and used for both axes.
-                    moveBy(attrs[15], i, i);
+                    moveBy(attrs[15], moveLimits[2], moveLimits[2]);
                     break;
                 }
                 case 18: {

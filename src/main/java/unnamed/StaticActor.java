@@ -21,7 +21,7 @@ public final class StaticActor extends Actor {
 
 	@Override
 	public final byte[][] getFrameData() {
-		return (byte[][]) null;
+		return null;
 	}
 
 	@Override

@@ -118,17 +118,17 @@ public final class TileMap {
 	}
 
 	public final int getLayerAtPixel(byte layer, int x, int y) {
-		return getLayerByIndex(layer, ((y / (int) cellHeight) * (int) mapWidth) + (x / (int) cellWidth));
+		return getLayerByIndex(layer, ((y / cellHeight) * mapWidth) + (x / cellWidth));
 	}
 
 	public final short setLayerAtPixel(byte layer, int x, int y, byte value) {
-		int index = ((y / (int) cellHeight) * (int) mapWidth) + (x / (int) cellWidth);
+		int index = ((y / cellHeight) * mapWidth) + (x / cellWidth);
 		setLayerCell(layer, value, index);
 		return (short) index;
 	}
 
 	public final boolean isBlocked(int x, int y) {
-		final int index = ((y / (int) cellHeight) * (int) mapWidth) + (x / (int) cellWidth);
+		final int index = ((y / cellHeight) * mapWidth) + (x / cellWidth);
 
 		// A point whose flat index falls outside the layer counts as blocked. Only the flat index
 		// is checked, so an x past the right edge lands in the next row.
@@ -487,8 +487,8 @@ public final class TileMap {
 	public static final void setMarkerLevel(int levelIndex) {
 		if (GameEngine.isMode((byte) 2) || GameEngine.isMode((byte) 1) || GameEngine.isMode((byte) 4)) {
 			loadMarkerImages(levelIndex);
-			leftMarkerY = (short) markerYs[levelIndex];
-			rightMarkerY = (short) markerYs[levelIndex];
+			leftMarkerY = markerYs[levelIndex];
+			rightMarkerY = markerYs[levelIndex];
 		} else {
 			leftMarker = null;
 			rightMarker = null;
@@ -577,31 +577,22 @@ public final class TileMap {
 			// later skip moves from its end (locOffsets[mapNumber + 1]) to the end of all maps.
 			stream.skip(locOffsets[mapNumber]);
 
-			short tempShort;
-
 			/** LAYERS **/
 			newTileMap = new TileMap();
 
-			{
-				// Width and height are stored as shorts but masked to 0..255.
-				tempShort = (short) (stream.readShort() & 0xFF);
-				newTileMap.mapWidth = tempShort;
-			}
+			// Width and height are stored as shorts but masked to 0..255.
+			newTileMap.mapWidth = (short) (stream.readShort() & 0xFF);
+			newTileMap.mapHeight = (short) (stream.readShort() & 0xFF);
 
-			{
-				tempShort = (short) (stream.readShort() & 0xFF);
-				newTileMap.mapHeight = tempShort;
-			}
+			newTileMap.cellWidth = stream.readByte();
 
-			newTileMap.cellWidth = (byte) stream.readByte();
-
-			newTileMap.cellHeight = (byte) stream.readByte();
+			newTileMap.cellHeight = stream.readByte();
 			// A map 30 cells wide with 16-pixel cells is 480 pixels wide.
 			newTileMap.pixelWidth = (short) (newTileMap.mapWidth * newTileMap.cellWidth);
 			newTileMap.pixelHeight = (short) (newTileMap.mapHeight * newTileMap.cellHeight);
 
-			newTileMap.tileSetIndex = (byte) stream.readByte();
-			newTileMap.eventSetIndex = (byte) stream.readByte();
+			newTileMap.tileSetIndex = stream.readByte();
+			newTileMap.eventSetIndex = stream.readByte();
 
 			// The layers follow one another in the file as tile ids, event codes, then block
 			// flags. extraLayer is not read and starts zeroed.
@@ -629,13 +620,13 @@ public final class TileMap {
 			//Set the tile set
 			stream.skip(setOffsets[newTileMap.tileSetIndex]);
 
-			newTileMap.objectCount = (byte) stream.readByte();
+			newTileMap.objectCount = stream.readByte();
 			newTileMap.objectIds = new short[newTileMap.objectCount];
 			newTileMap.objectTiles = new short[newTileMap.objectCount][];
 
 			//Mark the sprite sets this tile set needs
 			for (int i = 0; i < newTileMap.objectCount; i++) {
-				newTileMap.objectIds[i] = (short) stream.readShort();
+				newTileMap.objectIds[i] = stream.readShort();
 				// Only sprite sets marked here or by the secondary ids are decoded at the end.
 				orsLoaded[newTileMap.objectIds[i] / 64] |= 1L << newTileMap.objectIds[i] % 64;
 			}
@@ -674,12 +665,12 @@ public final class TileMap {
 			stream.skip(eventOffsets[newTileMap.eventSetIndex]);
 
 			/** RUNTIME TILES **/
-			newTileMap.secondaryCount = (byte) stream.readByte();
+			newTileMap.secondaryCount = stream.readByte();
 			newTileMap.secondaryIds = new short[newTileMap.secondaryCount];
 			newTileMap.secondaryTiles = new short[newTileMap.secondaryCount][];
 
 			for (int i = 0; i < newTileMap.secondaryCount; i++) {
-				newTileMap.secondaryIds[i] = (short) stream.readShort();
+				newTileMap.secondaryIds[i] = stream.readShort();
 				orsLoaded[newTileMap.secondaryIds[i] / 64] |= 1L << newTileMap.secondaryIds[i] % 64;
 			}
 
@@ -690,18 +681,18 @@ public final class TileMap {
 				newTileMap.secondaryTiles[i] = overlayTileStart;
 
 				for (int j = 0; j < length; j++) {
-					overlayTileStart[j] = (short) stream.readShort();
+					overlayTileStart[j] = stream.readShort();
 				}
 			}
 
-			int animationCount = (byte) stream.readByte();
+			int animationCount = stream.readByte();
 			newTileMap.animationMap = new byte[animationCount << 1];
 			stream.readFully(newTileMap.animationMap);
 
-			byte eventLength = (byte) stream.readByte();
+			byte eventLength = stream.readByte();
 			newTileMap.animationSequences = new byte[eventLength][];
 			for (int i = 0; i < eventLength; i++) {
-				byte frameCount = (byte) stream.readByte();
+				byte frameCount = stream.readByte();
 				newTileMap.animationSequences[i] = new byte[frameCount << 2];
 				stream.readFully(newTileMap.animationSequences[i]);
 			}

@@ -193,7 +193,7 @@ public final class UiRenderer {
             // runs 0, 3, ... 153 and then jumps to -100, so the text re-enters at the right edge.
             textOffset += 3;
             if (textOffset > g.getFont().stringWidth(text)) {
-                textOffset = (short)(-rect.right);
+                textOffset = -rect.right;
             }
         }
 
@@ -277,10 +277,7 @@ public final class UiRenderer {
             // lineOffset + i must stay below the line count, so callers that scroll should keep
             // lineOffset no greater than overflowCount.
             String line = (String)wrappedLines.elementAt(lineOffset + i);
-            int lineX = textX;
-            int lineY = rect.top;
-            int lineHeight = GameEngine.font.getHeight() * i;
-            drawOutlinedText(g, line, lineX, lineY + lineHeight, shadowColor, textColor);
+            drawOutlinedText(g, line, textX, rect.top + GameEngine.font.getHeight() * i, shadowColor, textColor);
         }
     }
 
@@ -359,8 +356,7 @@ public final class UiRenderer {
             for (int j = 0; j < indicesCount; j++) {
                 labelIndices[i][j] = dis.readShort();
             }
-            String label = dis.readUTF();
-            labels[i] = label;
+            labels[i] = dis.readUTF();
         }
     }
 
@@ -368,7 +364,7 @@ public final class UiRenderer {
         try {
             // Labels come before frames in the file. Any failure is only printed, which can leave
             // these arrays partly filled or null.
-            DataInputStream dis = new DataInputStream(MIDPHelper.d("".getClass(), path));
+            DataInputStream dis = new DataInputStream(MIDPHelper.d(String.class, path));
             readLabels(dis);
             readFrames(dis);
             dis.close();
