@@ -15,13 +15,13 @@ public final class SlimeMonster extends Actor {
     public static final short[][] frameTable = {
             {0}, {1}, {2}, {3}, {4}, {5}
         };
-    public static final short DIR_UP = 0;
-    public static final short DIR_DOWN = 1;
-    public static final short DIR_LEFT = 2;
-    public static final short DIR_RIGHT = 3;
-    public static final short STATE_STAND_UP = 0;
-    public static final short STATE_STAND_DOWN = 1;
-    public static final short STATE_STAND_LEFT = 2;
+    public static final short DIR_LEFT = 0;
+    public static final short DIR_RIGHT = 1;
+    public static final short DIR_UP = 2;
+    public static final short DIR_DOWN = 3;
+    public static final short STATE_IDLE = 0;
+    public static final short STATE_MOVE = 1;
+    public static final short STATE_ATTACK = 2;
     public static int cooldown = -1;
     /**
      * This is static, so the last chosen frame is shared by every SlimeMonster and carries over
@@ -79,14 +79,14 @@ public final class SlimeMonster extends Actor {
      * @throws IOException
      */
     @Override
-    public final void render(javax.microedition.lcdui.Graphics g, int p2, int p3) throws IOException {
-        AnimSkeleton ss2 = getAnimation2();
+    public final void render(javax.microedition.lcdui.Graphics g, int x, int y) throws IOException {
+        AnimSkeleton skeleton = getAnimation2();
 
-        if (ss2 != null) {
-            ss2.drawFrame(g, attrs[7], frameOffset[0],
-                    p2, p3, (attrs[16] == 0), altLimits);
+        if (skeleton != null) {
+            skeleton.drawFrame(g, attrs[7], frameOffset[0],
+                    x, y, (attrs[16] == 0), altLimits);
             if (!hasFlag(1 << 13)) {
-                drawDamageTexts(g, p2, p3);
+                drawDamageTexts(g, x, y);
                 if (attrs[3] != 8 && GameEngine.gameFlags[18] == 1) {
                     // HP bar with an outlined label
                     int progress = moveLimits[4] * 218 / moveLimits[5] + 1;
@@ -127,27 +127,27 @@ public final class SlimeMonster extends Actor {
                     g.drawString(new StringBuffer().append("体力: ").append(moveLimits[4]).append("/")
                         .append(moveLimits[5]).toString(), 10, 60, type);
                 }
-                drawSelection(g, p2, p3 - 50);
-                drawEffects(g, p2, p3 - 55);
+                drawSelection(g, x, y - 50);
+                drawEffects(g, x, y - 55);
             }
         }
     }
 
     /**
      * Take a hit from another actor.
-     * @param p1 The attacking actor.
-     * @param p2 Extra damage.
+     * @param attacker The attacking actor.
+     * @param extraDamage Extra damage.
      * @return false if the hit was ignored.
      */
     @Override
-    public final boolean canPass(Actor p1, int p2) {
+    public final boolean canPass(Actor attacker, int extraDamage) {
         // Flag 1 << 13 is set by onAttack, and after that every hit is ignored.
         if (hasFlag(1 << 13)) {
             return false;
         } else {
             // deduct HP lost during attack
-            if (p1.moveLimits[8] + p2 - moveLimits[9] >= 0) {
-                moveLimits[4] -= (p1.moveLimits[8] + p2 - moveLimits[9]);
+            if (attacker.moveLimits[8] + extraDamage - moveLimits[9] >= 0) {
+                moveLimits[4] -= (attacker.moveLimits[8] + extraDamage - moveLimits[9]);
             }
             if (moveLimits[4] <= 0) {
                 setState((short) 8);
@@ -156,7 +156,7 @@ public final class SlimeMonster extends Actor {
             // A hit releases the actor held in targetIndex into state 2 and forgets it, so this
             // happens once per hold.
             if (targetIndex != -1) {
-                GameEngine.actors[targetIndex].setState(STATE_STAND_LEFT);
+                GameEngine.actors[targetIndex].setState(STATE_ATTACK);
                 targetIndex = -1;
             }
             return true;
@@ -165,12 +165,12 @@ public final class SlimeMonster extends Actor {
 
     /**
      * Clear a slot.
-     * @param p1 If -1, clear all slots. Otherwise, clear a particular slot.
+     * @param slot If -1, clear all slots. Otherwise, clear a particular slot.
      */
-    public final void clearSlot(int p1) {
+    public final void clearSlot(int slot) {
         // Slots at -2 are skipped, so a disabled slot stays disabled. An index outside slots
         // throws.
-        if (p1 == -1) {
+        if (slot == -1) {
             for (int i = 0; i < slots.length; i++) {
                 if (slots[i][SLOT_STATUS] != -2) {
                     slots[i][SLOT_STATUS] = 0;
@@ -178,9 +178,9 @@ public final class SlimeMonster extends Actor {
                 }
             }
         } else {
-            if (slots[p1][SLOT_STATUS] != -2) {
-                slots[p1][SLOT_STATUS] = 0;
-                slots[p1][SLOT_TIMER] = 0;
+            if (slots[slot][SLOT_STATUS] != -2) {
+                slots[slot][SLOT_STATUS] = 0;
+                slots[slot][SLOT_TIMER] = 0;
             }
         }
     }
@@ -249,15 +249,15 @@ public final class SlimeMonster extends Actor {
 
     /**
      * Change the action state of this actor.
-     * @param p2 action state
+     * @param newState action state
      */
     @Override
-    public final void setState(short p2) {
+    public final void setState(short newState) {
         Actor.resetCheats();
         // lastState must be read before attrs[3] is overwritten, because the first switch resets
         // stepCount only when leaving state 0.
         lastState = attrs[3];
-        attrs[3] = p2;
+        attrs[3] = newState;
         stateTimer = 0;
         resetToIdle();
 
@@ -352,7 +352,7 @@ public final class SlimeMonster extends Actor {
                 if (GameEngine.gameFlags[18] == 1) {
                     updateWalk();
                 } else {
-                    setState(STATE_STAND_UP);
+                    setState(STATE_IDLE);
                 }
                 break;
             }
@@ -418,14 +418,14 @@ public final class SlimeMonster extends Actor {
                 // idleState is reset first.
                 if (attrs[15] != idleState) {
                     resetToIdle();
-                    setState(STATE_STAND_DOWN);
+                    setState(STATE_MOVE);
                 } else {
-                    setState(STATE_STAND_DOWN);
+                    setState(STATE_MOVE);
                 }
                 break;
             }
             case 18: {
-                setState(STATE_STAND_LEFT);
+                setState(STATE_ATTACK);
                 break;
             }
             default: {
@@ -448,12 +448,12 @@ public final class SlimeMonster extends Actor {
                             // With stepCount 1 and waitCount 1, the next state is 4.
                             if (stepCount > 2) {
                                 stepCount = 0;
-                                setState(STATE_STAND_UP);
+                                setState(STATE_IDLE);
                             } else {
                                 setState((short) (stepCount + 2));
                             }
                         } else {
-                            setState(STATE_STAND_UP);
+                            setState(STATE_IDLE);
                         }
                     }
                     break;
@@ -467,7 +467,7 @@ public final class SlimeMonster extends Actor {
                 case 7:
                 case 8: {
                     if (super.hasNoOffset()) {
-                        setState(STATE_STAND_DOWN);
+                        setState(STATE_MOVE);
                     }
 
                     if (attrs[15] != idleState) {
@@ -502,7 +502,7 @@ public final class SlimeMonster extends Actor {
 
     public final void updateRun() {
         if (super.hasNoOffset()) {
-            setState(STATE_STAND_UP);
+            setState(STATE_IDLE);
         }
         // The speed is fixed at 5 here, whatever frame was set.
         moveLimits[2] = 5;
@@ -513,16 +513,16 @@ public final class SlimeMonster extends Actor {
      * Walk back towards the start position.
      */
     public final void updateChase() {
-        // A new direction is worked out only when attrs[8] is not below startX. Otherwise DIR_DOWN
+        // A new direction is worked out only when attrs[8] is not below startX. Otherwise DIR_RIGHT
         // is kept.
-        int localDirection = DIR_DOWN;
+        int localDirection = DIR_RIGHT;
         if (attrs[8] >= startX) {
             if (attrs[8] > startX) {
-                localDirection = DIR_UP;
-            } else if (attrs[9] < startY) {
-                localDirection = DIR_RIGHT;
-            } else if (attrs[9] > startY) {
                 localDirection = DIR_LEFT;
+            } else if (attrs[9] < startY) {
+                localDirection = DIR_DOWN;
+            } else if (attrs[9] > startY) {
+                localDirection = DIR_UP;
             }
         }
         if (localDirection != attrs[15]) {
@@ -536,25 +536,25 @@ public final class SlimeMonster extends Actor {
         }
         // snap to the start position once it has been passed
         switch (attrs[15]) {
-            case DIR_UP: {
+            case DIR_LEFT: {
                 if (posX < startX) {
                     attrs[8] = startX;
                 }
                 break;
             }
-            case DIR_DOWN: {
+            case DIR_RIGHT: {
                 if (posX > startX) {
                     attrs[8] = startX;
                 }
                 break;
             }
-            case DIR_LEFT: {
+            case DIR_UP: {
                 if (posY < startY) {
                     attrs[9] = startY;
                 }
                 break;
             }
-            case DIR_RIGHT: {
+            case DIR_DOWN: {
                 if (posY > startY) {
                     attrs[9] = startY;
                 }
@@ -567,7 +567,7 @@ public final class SlimeMonster extends Actor {
         // must be between 95 and 105.
         if (moveFrame >= 4 || ((attrs[8] >= (startX - 5)) && attrs[8] <= (startX + 5)
             && attrs[9] >= (startY - 5) && attrs[9] <= (startY + 5))) {
-            setState(STATE_STAND_UP);
+            setState(STATE_IDLE);
             setFlag(layer);
             if (hasFlag(1 << 11)) {
                 clearFlag(1 << 11);
@@ -728,12 +728,12 @@ public final class SlimeMonster extends Actor {
 
     public final void updateSlots() {
         for (int i = 0; i < slots.length; i++) {
-            int j = slots[i][SLOT_STATUS];
-            if (j >= 0) {
+            int status = slots[i][SLOT_STATUS];
+            if (status >= 0) {
                 // If the expected key is not down on a tick when any key is pressed, the sequence
                 // restarts. Slot 1 has one key, so pressing it moves its status from 0 straight to
                 // -1.
-                if (KeyState.isKeyDown(frames[i][j])) {
+                if (KeyState.isKeyDown(frames[i][status])) {
                     slots[i][SLOT_STATUS]++;
                     slots[i][SLOT_TIMER] = 0;
                     if (slots[i][SLOT_STATUS] >= frames[i].length) {
@@ -755,12 +755,12 @@ public final class SlimeMonster extends Actor {
     public final void onMove() {
         // Requesting the opposite direction stops the move instead of turning.
         if (facingMatch) {
-            setState(STATE_STAND_UP);
+            setState(STATE_IDLE);
         } else {
             moveLimits[2] = 6;
             switch (state) {
                 case 0: {
-                    setState(STATE_STAND_UP);
+                    setState(STATE_IDLE);
                     break;
                 }
                 case 1:
@@ -780,7 +780,7 @@ public final class SlimeMonster extends Actor {
                     break;
                 }
                 case 18: {
-                    setState(STATE_STAND_LEFT);
+                    setState(STATE_ATTACK);
                     break;
                 }
                 default: {
@@ -821,7 +821,7 @@ public final class SlimeMonster extends Actor {
                             && (target.attrs[3] == 4 || target.attrs[3] == 5
                                 || !GraphicsUtil.chance(target.moveLimits[18], 100))) {
                         target.idleState = greaterFlag(target.attrs[8], attrs[8]);
-                        target.setState(STATE_STAND_UP);
+                        target.setState(STATE_IDLE);
                         int frameAttr = GameEngine.animations[attrs[6]].getExtra(attrs[7], frameOffset[0]);
                         // Remainders 0 through 10 count as critical, which is roughly 11 in 100
                         // draws.
