@@ -144,7 +144,7 @@ public abstract class Actor {
 	 * raised 50 and 55 pixels.
 	 */
 	public void render(Graphics g, int camX, int camY) throws IOException {
-		if (getAnimation2() != null && !hasFlag(8192)) {
+		if (getAnimation() != null && !hasFlag(8192)) {
 			drawDamageTexts(g, camX, camY);
 			drawSelection(g, camX, camY - 50);
 			drawEffects(g, camX, camY - 55);
@@ -192,7 +192,7 @@ public abstract class Actor {
 		return false;
 	}
 
-	public boolean canPass(Actor other, int dir) {
+	public boolean takeHit(Actor attacker, int extraDamage) {
 		return true;
 	}
 
@@ -205,7 +205,7 @@ public abstract class Actor {
 	 * Returns null for a negative animation id, or for an animation that is not loaded, which is
 	 * also logged with the actor and class ids.
 	 */
-	public final AnimSkeleton getAnimation2() {
+	public final AnimSkeleton getAnimation() {
 		AnimSkeleton skel = null;
 		try {
 			short frameId = this.attrs[6];
@@ -231,7 +231,7 @@ public abstract class Actor {
 		return this.rectBuffer;
 	}
 
-	public short[] getBoundsA() {
+	public short[] getHitBox() {
 		short[] rect = GameEngine.animations[this.attrs[6]].getTable((byte) 2, this.attrs[7], this.frameOffset[0]);
 		// Facing 0 mirrors the box around the origin, e.g. left 3 and right 10 become -10 and -3.
 		// The box is then moved to the actor position.
@@ -244,7 +244,7 @@ public abstract class Actor {
 		return rect;
 	}
 
-	public final short[] getBoundsB() {
+	public final short[] getBodyBox() {
 		short[] rect = GameEngine.animations[this.attrs[6]].getTable((byte) 1, this.attrs[7], this.frameOffset[0]);
 		if ((rect[0] != 0 || rect[0] != rect[2]) && this.attrs[16] == 0) {
 			short t = rect[0];
@@ -305,7 +305,7 @@ public abstract class Actor {
 	public void onDeath() {
 	}
 
-	public abstract boolean isFinished();
+	public abstract boolean isHittable();
 
 	/**
 	 * Plain texts rise by 1 per call and signed texts by 2; each is drawn once its offset is above
@@ -365,7 +365,7 @@ public abstract class Actor {
 	 * until setFrame clears it.
 	 */
 	public final void nextFrame(boolean wrap) {
-		AnimSkeleton skel = getAnimation2();
+		AnimSkeleton skel = getAnimation();
 		int frameCount = skel.getLength(this.attrs[7]);
 		setFrameOffset((short) (frameCount - 1), (short) (skel.getSize(this.attrs[7], frameCount - 1) - 1));
 		if (wrap) {

@@ -21,7 +21,7 @@ public final class ChunkBuffer extends Actor {
 	}
 
 	@Override
-	public final boolean isFinished() {
+	public final boolean isHittable() {
 		return false;
 	}
 

@@ -23,7 +23,7 @@ public final class MenuPanel extends Actor {
     @Override
     public final void render(Graphics g, int x, int y) throws java.io.IOException {
         AnimSkeleton skeleton;
-        if ((skeleton = this.getAnimation2()) != null) {
+        if ((skeleton = this.getAnimation()) != null) {
             if (this.attrs.length < 16) {
                 // Short attribute arrays have no facing slot. Values 7 and 8 pin x to 15 and 225,
                 // one at each side of the 240 px screen.
@@ -49,7 +49,7 @@ public final class MenuPanel extends Actor {
     }
 
     @Override
-    public final boolean canPass(Actor other, int type) {
+    public final boolean takeHit(Actor attacker, int extraDamage) {
         return false;
     }
 
@@ -103,7 +103,7 @@ public final class MenuPanel extends Actor {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isHittable() {
         return false;
     }
 

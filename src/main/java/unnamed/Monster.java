@@ -94,8 +94,8 @@ public final class Monster extends Actor
     @Override
     public final void render(Graphics g, int x, int y) throws java.io.IOException
     {
-        int i;
-        AnimSkeleton anim = getAnimation2();
+        int barX;
+        AnimSkeleton anim = getAnimation();
         if (anim != null)
         {
             anim.drawFrame(g, attrs[7], frameOffset[0], x, y, attrs[16] == 0, null);
@@ -104,8 +104,8 @@ public final class Monster extends Actor
                 drawDamageTexts(g, x, y);
                 if (attrs[3] != 6)
                 {
-                    i = x - 10;
-                    int j = y - 60;
+                    barX = x - 10;
+                    int barY = y - 60;
                     // Bar width scales health to 0..20 pixels plus 1. For example, 500 * 20 / 1000
                     // + 1 = 11. moveLimits[5] must not be 0 here.
                     int size = moveLimits[4] * 20 / moveLimits[5] + 1;
@@ -114,12 +114,12 @@ public final class Monster extends Actor
                     if (GameEngine.gameFlags[18] == 1)
                     {
                         g.setColor(16711680);
-                        g.fillRect(i, j, size, 2);
+                        g.fillRect(barX, barY, size, 2);
                         g.setColor(0);
                         // The 22x4 outline sits one pixel outside the 20x2 frame drawn below.
-                        g.drawRect(i - 1, j - 1, 22, 4);
+                        g.drawRect(barX - 1, barY - 1, 22, 4);
                         g.setColor(248, 248, 112);
-                        g.drawRect(i, j, 20, 2);
+                        g.drawRect(barX, barY, 20, 2);
                     }
                 }
                 drawSelection(g, x, y - 50);
@@ -129,19 +129,19 @@ public final class Monster extends Actor
     }
 
     @Override
-    public final boolean canPass(Actor other, int offset)
+    public final boolean takeHit(Actor attacker, int extraDamage)
     {
         boolean result = false;
         if (!hasFlag(8192))
         {
-            if ((other.moveLimits[8] + offset - moveLimits[9]) >= 0)
+            if ((attacker.moveLimits[8] + extraDamage - moveLimits[9]) >= 0)
             {
-                // Loss is the attacker's moveLimits[8] plus offset, minus own moveLimits[9]. For
+                // Loss is the attacker's moveLimits[8] plus extraDamage, minus own moveLimits[9]. For
                 // example, 60 + 0 - 30 removes 30.
-                moveLimits[4] -= other.moveLimits[8] + offset - moveLimits[9];
+                moveLimits[4] -= attacker.moveLimits[8] + extraDamage - moveLimits[9];
             }
             // At zero or below the monster switches to state 6, which hides the bar and drops it
-            // from isFinished.
+            // from isHittable.
             if (moveLimits[4] <= 0)
             {
                 setState((short) 6);
@@ -154,7 +154,7 @@ public final class Monster extends Actor
                 moveLimits[20] = moveLimits[19];
             }
             missCount = 0;
-            moveLimits[20] -= other.moveLimits[8];
+            moveLimits[20] -= attacker.moveLimits[8];
             result = true;
         }
         return result;
@@ -265,7 +265,7 @@ public final class Monster extends Actor
     }
 
     @Override
-    public final boolean isFinished()
+    public final boolean isHittable()
     {
         // Requires flags 16 and 8 and no flag 8192. In states 0 and 1 it also requires frame
         // height minus event below 8.
@@ -798,7 +798,7 @@ public final class Monster extends Actor
         {
             // busy is cleared on every event frame and set again only if the player was hit.
             busy = false;
-            if (GameEngine.player != null && GameEngine.player.isFinished() && isSameRow(GameEngine.player) && GraphicsUtil.rectsIntersect(getBoundsA(), GameEngine.player.getBoundsB()))
+            if (GameEngine.player != null && GameEngine.player.isHittable() && isSameRow(GameEngine.player) && GraphicsUtil.rectsIntersect(getHitBox(), GameEngine.player.getBodyBox()))
             {
                 // Turns the player relative to this monster's x, then sets the player's state to
                 // this frame's time plus 5.
@@ -807,7 +807,7 @@ public final class Monster extends Actor
                 int extra = GameEngine.animations[attrs[6]].getExtra(attrs[7], frameOffset[0]);
                 // Extra damage is (extra - 1) * 20. For example, extra 3 gives 40 and also shakes
                 // the screen. Extra 1 adds nothing and does not shake.
-                GameEngine.player.canPass(this, (extra - 1) * 20);
+                GameEngine.player.takeHit(this, (extra - 1) * 20);
                 if (extra > 1)
                 {
                     GameEngine.startShake(1, 400);
@@ -874,8 +874,8 @@ public final class Monster extends Actor
         stateTimer++;
         if (hasNoOffset())
         {
-            // Clearing 16 and 8 and setting 8192 removes the monster from isFinished, from
-            // canPass, from the bar and from chooseTarget.
+            // Clearing 16 and 8 and setting 8192 removes the monster from isHittable, from
+            // takeHit, from the bar and from chooseTarget.
             clearFlag(16);
             clearFlag(8);
             setFlag(8192);

@@ -80,7 +80,7 @@ public final class SlimeMonster extends Actor {
      */
     @Override
     public final void render(javax.microedition.lcdui.Graphics g, int x, int y) throws IOException {
-        AnimSkeleton skeleton = getAnimation2();
+        AnimSkeleton skeleton = getAnimation();
 
         if (skeleton != null) {
             skeleton.drawFrame(g, attrs[7], frameOffset[0],
@@ -140,7 +140,7 @@ public final class SlimeMonster extends Actor {
      * @return false if the hit was ignored.
      */
     @Override
-    public final boolean canPass(Actor attacker, int extraDamage) {
+    public final boolean takeHit(Actor attacker, int extraDamage) {
         // Flag 1 << 13 is set by onAttack, and after that every hit is ignored.
         if (hasFlag(1 << 13)) {
             return false;
@@ -295,7 +295,7 @@ public final class SlimeMonster extends Actor {
                 break;
             }
             case 8: {
-                // cooldown is static, so one instance entering state 8 makes isFinished false for
+                // cooldown is static, so one instance entering state 8 makes isHittable false for
                 // all of them until it runs out.
                 cooldown = 40;
                 break;
@@ -383,7 +383,7 @@ public final class SlimeMonster extends Actor {
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isHittable() {
         // Hits are accepted only when all of these hold: flags 1 << 4 and 1 << 3 are set, flag 1
         // << 13 is clear, the state is neither 8 nor 5, and the shared cooldown has run out.
         return (moveLimits == null || moveLimits[4] != -1) && hasFlag(1 << 4) && hasFlag(1 << 3) && !hasFlag(1 << 13)
@@ -392,7 +392,7 @@ public final class SlimeMonster extends Actor {
 
     public final void updateIdle() {
         // HP at or below zero is also caught here while gameFlags[18] is 1, not only inside
-        // canPass.
+        // takeHit.
         if (moveLimits[4] <= 0 && GameEngine.gameFlags[18] == 1) {
             setState((short) 8);
             setFlag(1 << 14);
@@ -797,7 +797,7 @@ public final class SlimeMonster extends Actor {
     @Override
     public final void onAttack() {
         if (super.hasNoOffset()) {
-            // Once the offset is gone, canPass ignores hits and isFinished turns false.
+            // Once the offset is gone, takeHit ignores hits and isHittable turns false.
             // gameFlags[18] becomes 4, which hides the HP bar and stops updateWalk.
             setFlag(1 << 13);
             clearFlag(1 << 4);
@@ -814,8 +814,8 @@ public final class SlimeMonster extends Actor {
                 for (int i = 0; i < GameEngine.actorCount; i++) {
                     Actor target = GameEngine.actors[GameEngine.actorOrder[i]];
                     // targets in states 4 and 5 dodge with a third of the usual chance
-                    if (target != null && super.isSameRow(target) && target.isFinished()
-                            && GraphicsUtil.rectsIntersect(getBoundsA(), target.getBoundsB())
+                    if (target != null && super.isSameRow(target) && target.isHittable()
+                            && GraphicsUtil.rectsIntersect(getHitBox(), target.getBodyBox())
                             && (target.attrs[3] != 4 && target.attrs[3] != 5
                                 || !GraphicsUtil.chance(target.moveLimits[18] / 3, 100))
                             && (target.attrs[3] == 4 || target.attrs[3] == 5
@@ -830,14 +830,14 @@ public final class SlimeMonster extends Actor {
 
                         // critical hit doubles the attack for this blow
                         if (remainder <= 10) {
-                            // The attack is doubled only for the canPass call. canPass reads it,
+                            // The attack is doubled only for the takeHit call. takeHit reads it,
                             // so the halving must come after. With frame value 3 and attack 60
                             // against defense 30, a normal blow costs 60 + 120 - 30 = 150 and a
                             // critical costs 120 + 240 - 30 = 330.
                             moveLimits[8] *= 2;
                         }
                         // A frame value of 1 adds no extra damage.
-                        target.canPass(this, (frameAttr - 1) * moveLimits[8]);
+                        target.takeHit(this, (frameAttr - 1) * moveLimits[8]);
 
                         if (remainder <= 10) {
                             moveLimits[8] /= 2;

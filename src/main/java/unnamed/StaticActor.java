@@ -9,7 +9,7 @@ public final class StaticActor extends Actor {
 	}
 
 	@Override
-	public final boolean isFinished() {
+	public final boolean isHittable() {
 		return false;
 	}
 

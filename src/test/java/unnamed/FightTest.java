@@ -85,10 +85,10 @@ class FightTest {
     @Test
     void aBlowWeakerThanTheDefenceTakesNothing() {
         player.moveLimits[8] = 10;
-        assertTrue(monster.canPass(player, 0));
+        assertTrue(monster.takeHit(player, 0));
         assertEquals(1000, monster.moveLimits[4]);
         player.moveLimits[8] = 60;
-        monster.canPass(player, 0);
+        monster.takeHit(player, 0);
         assertEquals(970, monster.moveLimits[4]);
     }
 
@@ -105,7 +105,7 @@ class FightTest {
         assertEquals(6, monster.attrs[3]);
         assertFalse(monster.hasFlag(16) || monster.hasFlag(8));
         assertTrue(monster.hasFlag(8192));
-        assertFalse(monster.isFinished());
+        assertFalse(monster.isHittable());
     }
 
     @Test
@@ -120,7 +120,7 @@ class FightTest {
         assertEquals(8, player.attrs[3]);
         assertEquals(4, GameEngine.gameFlags[18]);
         assertNotEquals(0xF8F870, Phone.pixel(10, 62), "the HP bar is hidden");
-        assertFalse(player.isFinished());
+        assertFalse(player.isHittable());
 
         GameEngine.changeState((byte) 4);
         assertEquals(1, GameEngine.gameFlags[18]);
@@ -160,7 +160,7 @@ class FightTest {
         // the inert ChunkBuffer neither changes nor blocks
         assertTrue(Arrays.equals(chunkAttrs, chunk.attrs));
         assertFalse(map.isBlocked(chunk.attrs[8], chunk.attrs[9]));
-        assertFalse(chunk.update() || chunk.isFinished());
+        assertFalse(chunk.update() || chunk.isHittable());
         assertNull(chunk.getFrameData());
     }
 }
