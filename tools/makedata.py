@@ -6,9 +6,9 @@ Formats are the loaders' own: uiform.bin (UiRenderer.loadBinary), uires.bin and 
 actors.bin (GameEngine.enterScene). Art is a placeholder: every PNG is one plain colour.
 
 Animation frames are two shorts: the first holds the pose (bits 0-9) and its ticks (bits 10-14);
-the second holds the frame time (bits 0-3, AnimSkeleton.getLowNibble), the frame command (bits 4-7,
-getMidNibble: events 1-7, cheats 8-15), the step in pixels (bits 8-11, getHighNibble) and the extra
-damage (bits 12-15, getExtra). A frame's delay (Actor.getFrameDelay) is its ticks (getSize).
+the second holds the frame time (bits 0-3, AnimSkeleton.getFrameTime), the frame command (bits 4-7,
+getFrameCommand: events 1-7, cheats 8-15), the step in pixels (bits 8-11, getFrameStep) and the extra
+damage (bits 12-15, getExtra). A frame's delay (getFrameDelay) is its ticks.
 """
 import os, struct, zlib
 

@@ -258,7 +258,7 @@ public abstract class Actor {
 	public abstract byte[][] getFrameData();
 
 	public final int getFrameDelay() {
-		return GameEngine.animations[this.attrs[6]].getSize(this.attrs[7], this.frameOffset[0]);
+		return GameEngine.animations[this.attrs[6]].getFrameDelay(this.attrs[7], this.frameOffset[0]);
 	}
 
 	/**
@@ -367,7 +367,7 @@ public abstract class Actor {
 	public final void nextFrame(boolean wrap) {
 		AnimSkeleton skel = getAnimation();
 		int frameCount = skel.getLength(this.attrs[7]);
-		setFrameOffset((short) (frameCount - 1), (short) (skel.getSize(this.attrs[7], frameCount - 1) - 1));
+		setFrameOffset((short) (frameCount - 1), (short) (skel.getFrameDelay(this.attrs[7], frameCount - 1) - 1));
 		if (wrap) {
 			setFlag(4096);
 		}
@@ -597,16 +597,16 @@ public abstract class Actor {
 		return (this.attrs[2] & flag) != 0;
 	}
 
-	public final int getFrameHeight() {
-		return GameEngine.animations[this.attrs[6]].getTotalWidth(this.attrs[7]);
+	public final int getTotalTicks() {
+		return GameEngine.animations[this.attrs[6]].getTotalTicks(this.attrs[7]);
 	}
 
 	public int getFrameTime() {
-		return GameEngine.animations[this.attrs[6]].getLowNibble(this.attrs[7], this.frameOffset[0]);
+		return GameEngine.animations[this.attrs[6]].getFrameTime(this.attrs[7], this.frameOffset[0]);
 	}
 
-	public final int getFrameEvent() {
-		return GameEngine.animations[this.attrs[6]].computeOffset(this.attrs[7], this.frameOffset);
+	public final int getElapsedTicks() {
+		return GameEngine.animations[this.attrs[6]].getElapsedTicks(this.attrs[7], this.frameOffset);
 	}
 
 	public final boolean hasNoOffset() {
@@ -623,7 +623,7 @@ public abstract class Actor {
 	 * as events.
 	 */
 	public boolean triggersEvent() {
-		int eventId = GameEngine.animations[this.attrs[6]].getMidNibble(this.attrs[7], this.frameOffset[0]);
+		int eventId = GameEngine.animations[this.attrs[6]].getFrameCommand(this.attrs[7], this.frameOffset[0]);
 		applyCheat(eventId);
 		return this.frameOffset[1] == 0 && eventId > 0 && eventId < 8;
 	}
@@ -634,6 +634,6 @@ public abstract class Actor {
 	}
 
 	public int getStep() {
-		return GameEngine.animations[this.attrs[6]].getHighNibble(this.attrs[7], this.frameOffset[0]);
+		return GameEngine.animations[this.attrs[6]].getFrameStep(this.attrs[7], this.frameOffset[0]);
 	}
 }

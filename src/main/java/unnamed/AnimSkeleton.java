@@ -56,14 +56,14 @@ public final class AnimSkeleton {
         for (int i = 0; i < skeleton.refCount; i++) {
             skeleton.packedRefs[i] = in.readInt();
         }
-        skeleton.vertexCount = in.readShort();
+        skeleton.frameCount = in.readShort();
         // Two index bytes per frame: one into tableA and one into tableB.
-        skeleton.tableIndexes = new byte[skeleton.vertexCount << 1];
+        skeleton.tableIndexes = new byte[skeleton.frameCount << 1];
         in.readFully(skeleton.tableIndexes);
-        skeleton.faceCounts = new byte[skeleton.vertexCount];
+        skeleton.faceCounts = new byte[skeleton.frameCount];
         in.readFully(skeleton.faceCounts);
         // One extra entry, as in offsets.
-        skeleton.faceStarts = new short[skeleton.vertexCount + 1];
+        skeleton.faceStarts = new short[skeleton.frameCount + 1];
         for (int i = 0; i < skeleton.faceStarts.length; i++) {
             skeleton.faceStarts[i] = in.readShort();
         }
@@ -114,7 +114,7 @@ public final class AnimSkeleton {
      * Ticks elapsed in the shape: the durations of frames before cursor[0] plus cursor[1]. With
      * durations 3, 2, 4 and cursor {2, 1}, this gives 3 + 2 + 1 = 6.
      */
-    public final int computeOffset(int shape, short[] cursor) {
+    public final int getElapsedTicks(int shape, short[] cursor) {
         int total = 0;
         for (int i = 0; i < cursor[0]; ++i) {
             total += data[this.offsets[shape] + (i << 1)] >> 10 & 31;
@@ -168,11 +168,11 @@ public final class AnimSkeleton {
                     transform = 3;
                 }
                 // The anchor is reflected about x, so the sprite's extent is subtracted; the quarter
-                // turns 1, 3, 6 and 7 take it from getFrameY and all others from getFrameX.
+                // turns 1, 3, 6 and 7 take it from getFrameHeight and all others from getFrameWidth.
                 if (transform == 1 || transform == 3 || transform == 6 || transform == 7) {
-                    dx = -dx - bank.getFrameY(spriteFrame);
+                    dx = -dx - bank.getFrameHeight(spriteFrame);
                 } else {
-                    dx = -dx - bank.getFrameX(spriteFrame);
+                    dx = -dx - bank.getFrameWidth(spriteFrame);
                 }
             }
             bank.draw(g, spriteFrame, dx + x, dy + y, 20, transform);
@@ -245,7 +245,7 @@ public final class AnimSkeleton {
         return (this.data[this.offsets[shape] + ((frame << 1) + 1)] & 61440) >> 12;
     }
 
-    public final int getSize(int shape, int frame) {
+    public final int getFrameDelay(int shape, int frame) {
         return this.data[this.offsets[shape] + (frame << 1)] >> 10 & 31;
     }
 
@@ -282,15 +282,15 @@ public final class AnimSkeleton {
         return this.data[this.offsets[shape] + ((frame << 1) + 1)] != 0;
     }
 
-    public final int getLowNibble(int shape, int frame) {
+    public final int getFrameTime(int shape, int frame) {
         return this.data[this.offsets[shape] + ((frame << 1) + 1)] & 15;
     }
 
-    public final int getMidNibble(int shape, int frame) {
+    public final int getFrameCommand(int shape, int frame) {
         return (this.data[this.offsets[shape] + ((frame << 1) + 1)] & 240) >> 4;
     }
 
-    public final int getHighNibble(int shape, int frame) {
+    public final int getFrameStep(int shape, int frame) {
         return (this.data[this.offsets[shape] + ((frame << 1) + 1)] & 3840) >> 8;
     }
 
@@ -326,9 +326,9 @@ public final class AnimSkeleton {
     }
 
     /**
-     * Sum of all frame durations, equal to computeOffset at the end of the shape.
+     * Sum of all frame durations, equal to getElapsedTicks at the end of the shape.
      */
-    public final int getTotalWidth(int shape) {
+    public final int getTotalTicks(int shape) {
         int total = 0;
         for (int k = 0; k < this.lengths[shape]; ++k) {
             total += this.data[this.offsets[shape] + (k << 1)] >> 10 & 31;
@@ -359,7 +359,7 @@ public final class AnimSkeleton {
     private short[] bankIds;
     public short[] offsets;
     public short[] data;
-    private short vertexCount;
+    private short frameCount;
     private byte[] tableIndexes;
     private short tableBCount;
     private byte[] frameRefs;

@@ -267,9 +267,9 @@ public final class Monster extends Actor
     @Override
     public final boolean isHittable()
     {
-        // Requires flags 16 and 8 and no flag 8192. In states 0 and 1 it also requires frame
-        // height minus event below 8.
-        return (moveLimits == null || moveLimits[4] != -1) && hasFlag(16) && hasFlag(8) && !hasFlag(8192) && attrs[3] != 6 && (attrs[3] != 0 || getFrameHeight() - getFrameEvent() < 8) && (attrs[3] != 1 || getFrameHeight() - getFrameEvent() < 8);
+        // Requires flags 16 and 8 and no flag 8192. In states 0 and 1 it also requires fewer
+        // than 8 ticks left in the animation.
+        return (moveLimits == null || moveLimits[4] != -1) && hasFlag(16) && hasFlag(8) && !hasFlag(8192) && attrs[3] != 6 && (attrs[3] != 0 || getTotalTicks() - getElapsedTicks() < 8) && (attrs[3] != 1 || getTotalTicks() - getElapsedTicks() < 8);
     }
 
     public final void stepApproach()

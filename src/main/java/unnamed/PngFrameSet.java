@@ -196,11 +196,11 @@ public final class PngFrameSet {
 		}
 	}
 
-	public final int getFrameX(int frameIndex) {
+	public final int getFrameWidth(int frameIndex) {
 		return this.frameBounds[(frameIndex << 1)];
 	}
 
-	public final int getFrameY(int frameIndex) {
+	public final int getFrameHeight(int frameIndex) {
 		return this.frameBounds[((frameIndex << 1) + 1)];
 	}
 }

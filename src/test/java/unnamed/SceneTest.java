@@ -103,7 +103,7 @@ class SceneTest {
         }
         assertEquals(-1, in.read(), "read to its end");
         assertEquals(5, skeletons[0].getExtra(7, 1), "the player's third blow");
-        assertEquals(16, sets[4].getFrameY(0));
+        assertEquals(16, sets[4].getFrameHeight(0));
     }
 
     @Test
