@@ -72,12 +72,12 @@ public abstract class Actor {
 	 */
 	private boolean touchesActor(boolean horizontal, int delta) {
 		Actor actor = GameEngine.player;
-		boolean hit = actor != null && actor != this && actor.hasFlag(16) && GraphicsUtil.isVisible(this.attrs[8], this.attrs[9], actor.hitRect);
+		boolean hit = actor != null && actor != this && actor.hasFlag(16) && GraphicsUtil.contains(this.attrs[8], this.attrs[9], actor.hitRect);
 		if (!hit) {
 			int count = GameEngine.actors.length;
 			while (--count > 0) {
 				actor = GameEngine.actors[count];
-				if (actor != null && actor != this && actor.hasFlag(16) && GraphicsUtil.isVisible(this.attrs[8], this.attrs[9], actor.hitRect)) {
+				if (actor != null && actor != this && actor.hasFlag(16) && GraphicsUtil.contains(this.attrs[8], this.attrs[9], actor.hitRect)) {
 					hit = true;
 				}
 				if (hit) {
@@ -480,7 +480,7 @@ public abstract class Actor {
 			}
 		}
 		// Outside the walk area a slime loses only its vertical step.
-		if (this instanceof SlimeMonster && !GraphicsUtil.isVisible(this.posX, this.posY, GameEngine.walkArea)) {
+		if (this instanceof SlimeMonster && !GraphicsUtil.contains(this.posX, this.posY, GameEngine.walkArea)) {
 			blockedY = true;
 		}
 		if (!blockedX) {

@@ -1112,7 +1112,7 @@ public final class GameScreen {
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 8, 0, 7, 6);
             UiRenderer.drawIcon(graphics, 7, 15);
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 9, menuCategory, 7, 16);
-            UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite5, menuCategory, menuItem, 7, 11);
+            UiRenderer.drawAnimationOffset(graphics, UiRenderer.itemSprite, menuCategory, menuItem, 7, 11);
             graphics.setColor(-1725430744);
             graphics.fillRect(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
             UiRenderer.drawCenteredText(graphics, itemDescs[menuCategory][menuItem], 7, 5, 16764672, 9262607, 0);
@@ -1249,7 +1249,7 @@ public final class GameScreen {
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 8, 0, 7, 6);
             UiRenderer.drawIcon(graphics, 7, 15);
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 9, shopCategory, 7, 16);
-            UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite5, shopCategory, shopItem, 7, 11);
+            UiRenderer.drawAnimationOffset(graphics, UiRenderer.itemSprite, shopCategory, shopItem, 7, 11);
             graphics.setColor(-1725430744);
             if (!shopDialogOpen) {
                 graphics.fillRect(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
@@ -1395,27 +1395,27 @@ public final class GameScreen {
         if (GameEngine.backgroundImage != null) {
             graphics.drawImage(GameEngine.backgroundImage, 120, 160, 3);
         }
-        UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite6, 0, plotIndex, 8, 3);
+        UiRenderer.drawAnimationOffset(graphics, UiRenderer.farmSprite, 0, plotIndex, 8, 3);
         tempRect = UiRenderer.getFrameBounds(8, 1);
         GraphicsUtil.fillRect(graphics, tempRect[0], tempRect[1], tempRect[2], tempRect[3], -1725430744);
         tempRect = UiRenderer.getFrameBounds(8, 2);
         GraphicsUtil.fillRect(graphics, tempRect[0], tempRect[1], tempRect[2], tempRect[3], -1725430744);
-        UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite6, 0, plotIndex, 8, 3);
+        UiRenderer.drawAnimationOffset(graphics, UiRenderer.farmSprite, 0, plotIndex, 8, 3);
         switch (farmAction) {
             case 4:
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite6, 1, 0, 8, 4);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.farmSprite, 1, 0, 8, 4);
                 break;
             case 5:
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite6, 1, 1, 8, 5);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.farmSprite, 1, 1, 8, 5);
                 break;
             case 6:
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite6, 1, 2, 8, 6);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.farmSprite, 1, 2, 8, 6);
                 break;
             case 7:
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite6, 1, 3, 8, 7);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.farmSprite, 1, 3, 8, 7);
                 break;
             case 8:
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite6, 1, 4, 8, 8);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.farmSprite, 1, 4, 8, 8);
                 break;
             default:
                 break;
@@ -1427,15 +1427,15 @@ public final class GameScreen {
         for (int i = 0; i < 3; i++) {
             if (plotGrowth[i] >= 0) {
                 short growth = plotGrowth[i];
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite6, 2, 0, 8, i + 9);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.farmSprite, 2, 0, 8, i + 9);
                 if (growth > 0 && growth < 4) {
-                    UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite6, 2, growth, 8, i + 12 + growth * 3 - 3);
+                    UiRenderer.drawAnimationOffset(graphics, UiRenderer.farmSprite, 2, growth, 8, i + 12 + growth * 3 - 3);
                 } else if (growth >= 4 && growth < 6) {
-                    UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite6, 2, 3, 8, i + 18);
-                    UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite6, 3, plotFlower[i], 8, i + 21);
+                    UiRenderer.drawAnimationOffset(graphics, UiRenderer.farmSprite, 2, 3, 8, i + 18);
+                    UiRenderer.drawAnimationOffset(graphics, UiRenderer.farmSprite, 3, plotFlower[i], 8, i + 21);
                 } else if (growth >= 6) {
-                    UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite6, 2, 3, 8, i + 18);
-                    UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite6, 4, plotFlower[i], 8, i + 21);
+                    UiRenderer.drawAnimationOffset(graphics, UiRenderer.farmSprite, 2, 3, 8, i + 18);
+                    UiRenderer.drawAnimationOffset(graphics, UiRenderer.farmSprite, 4, plotFlower[i], 8, i + 21);
                 }
             }
         }
@@ -1539,7 +1539,7 @@ public final class GameScreen {
         tempRect = UiRenderer.getFrameBounds(10, 3);
         graphics.setColor(-1725430744);
         graphics.fillRect(tempRect[0], tempRect[1], tempRect[2], tempRect[3]);
-        UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 0, 0, 10, 5);
+        UiRenderer.drawAnimationOffset(graphics, UiRenderer.craftSprite, 0, 0, 10, 5);
         tempRect = UiRenderer.getFrameBounds(10, 15);
         tempRect[1] += 5;
         GraphicsUtil.drawDigits(graphics, coinImage, money + "", tempRect, 5, 8, 0);
@@ -1547,36 +1547,36 @@ public final class GameScreen {
         if (craftStep == 0) {
             tempRect = UiRenderer.getFrameBounds(10, 4);
             GraphicsUtil.fillRect(graphics, tempRect[0], tempRect[1], tempRect[2], tempRect[3], -1725430744);
-            UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 0, 1, 10, 5);
-            UiRenderer.drawAnimationShifted(graphics, UiRenderer.sprite8, 1, targetFirst, 0, 0, 10, 13);
-            UiRenderer.drawAnimationShifted(graphics, UiRenderer.sprite8, 2, targetSecond, 0, 0, 10, 14);
+            UiRenderer.drawAnimationOffset(graphics, UiRenderer.craftSprite, 0, 1, 10, 5);
+            UiRenderer.drawAnimationShifted(graphics, UiRenderer.craftSprite, 1, targetFirst, 0, 0, 10, 13);
+            UiRenderer.drawAnimationShifted(graphics, UiRenderer.craftSprite, 2, targetSecond, 0, 0, 10, 14);
         }
         UiRenderer.drawAnimationOffset(graphics, UiRenderer.selectSprite, 0, 0, 8, 27);
         UiRenderer.drawAnimationOffset(graphics, UiRenderer.selectSprite, 0, 4, 8, 28);
         switch (craftStep) {
             case 0:
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 3, craftStep, 10, 8);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.craftSprite, 3, craftStep, 10, 8);
                 tempRect = UiRenderer.getFrameBounds(10, 16);
                 GraphicsUtil.drawShadowedText(graphics, "开始制作", tempRect[0] - 5, tempRect[1] + 10, 20, 16764672, 9262607);
                 break;
             case 1:
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 3, craftStep, 10, 8);
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 7, craftCursor, 10, 16);
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 4, 0, 10, 10);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.craftSprite, 3, craftStep, 10, 8);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.craftSprite, 7, craftCursor, 10, 16);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.craftSprite, 4, 0, 10, 10);
                 break;
             case 2:
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 3, craftStep, 10, 8);
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 8, craftCursor, 10, 16);
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 4, 0, 10, 10);
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 5, chosenFirst, 10, 11);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.craftSprite, 3, craftStep, 10, 8);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.craftSprite, 8, craftCursor, 10, 16);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.craftSprite, 4, 0, 10, 10);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.craftSprite, 5, chosenFirst, 10, 11);
                 break;
             case 3:
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 3, 0, 10, 8);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.craftSprite, 3, 0, 10, 8);
                 tempRect = UiRenderer.getFrameBounds(10, 16);
                 GraphicsUtil.drawShadowedText(graphics, "制作完成", tempRect[0] - 5, tempRect[1] + 10, 20, 16764672, 9262607);
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 4, 0, 10, 10);
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 5, chosenFirst, 10, 11);
-                UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite8, 6, chosenSecond, 10, 12);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.craftSprite, 4, 0, 10, 10);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.craftSprite, 5, chosenFirst, 10, 11);
+                UiRenderer.drawAnimationOffset(graphics, UiRenderer.craftSprite, 6, chosenSecond, 10, 12);
                 if (chosenFirst == targetFirst && chosenSecond == targetSecond) {
                     tempRect = UiRenderer.getFrameBounds(10, 4);
                     UiRenderer.drawAnimationShifted(graphics, UiRenderer.mainSprite, 0, 0, 0, 8, 10, 4);
@@ -1618,7 +1618,7 @@ public final class GameScreen {
         GraphicsUtil.fillRect(graphics, tempRect[0], tempRect[1], tempRect[2], tempRect[3], -1725430744);
         graphics.setColor(5788332);
         graphics.fillRect(listRect1[0], listRect1[1], listRect1[2], listRect1[3]);
-        UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite7, 0, 0, 9, 5);
+        UiRenderer.drawAnimationOffset(graphics, UiRenderer.lotterySprite, 0, 0, 9, 5);
         GraphicsUtil.drawDigits(graphics, coinImage, money + "", listRect3, 5, 8, 10);
         GraphicsUtil.drawDigits(graphics, coinImage, bets[0] + "", listRect4, 5, 8, 0);
         GraphicsUtil.drawDigits(graphics, coinImage, bets[1] + "", panelRect, 5, 8, 0);
@@ -1657,7 +1657,7 @@ public final class GameScreen {
                 default:
                     break;
             }
-            UiRenderer.drawAnimationBox(graphics, UiRenderer.sprite7, 0, 1, tempRect);
+            UiRenderer.drawAnimationBox(graphics, UiRenderer.lotterySprite, 0, 1, tempRect);
             // 选中格上下的两个三角箭头
             graphics.fillTriangle(tempRect[0] + tempRect[2] / 4, tempRect[1] - 1, tempRect[0] + tempRect[2] / 2, tempRect[1] - tempRect[3] / 4,
                     tempRect[0] + tempRect[2] * 3 / 4, tempRect[1] - 1);
@@ -1708,11 +1708,11 @@ public final class GameScreen {
                     }
                     spinTick = 0;
                     spinStep++;
-                    UiRenderer.drawAnimationBox(graphics, UiRenderer.sprite7, 0, 2, moneyRect);
+                    UiRenderer.drawAnimationBox(graphics, UiRenderer.lotterySprite, 0, 2, moneyRect);
                 }
-                UiRenderer.drawAnimationBox(graphics, UiRenderer.sprite7, 0, 2, moneyRect);
+                UiRenderer.drawAnimationBox(graphics, UiRenderer.lotterySprite, 0, 2, moneyRect);
             } else {
-                UiRenderer.drawAnimationBox(graphics, UiRenderer.sprite7, 0, 2, moneyRect);
+                UiRenderer.drawAnimationBox(graphics, UiRenderer.lotterySprite, 0, 2, moneyRect);
                 // Ring positions 0 and 4 pay the apple bet, 3 and 7 cherry, 2 peach and 6
                 // strawberry; 1 and 5 pay nothing. For example, spinTarget 20 gives 20 % 8 = 4,
                 // the apple cell. A win is paid only if that fruit has at least one bet.
@@ -1815,7 +1815,7 @@ public final class GameScreen {
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 8, 0, 7, 6);
             UiRenderer.drawIcon(graphics, 7, 15);
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 9, giftCategory, 7, 16);
-            UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite5, giftCategory, giftItem, 7, 11);
+            UiRenderer.drawAnimationOffset(graphics, UiRenderer.itemSprite, giftCategory, giftItem, 7, 11);
             graphics.setColor(-1725430744);
             graphics.fillRect(itemRect[0], itemRect[1], itemRect[2], itemRect[3]);
             UiRenderer.drawCenteredText(graphics, itemDescs[giftCategory][giftItem], 7, 5, 16764672, 9262607, 0);
@@ -1927,7 +1927,7 @@ public final class GameScreen {
             GraphicsUtil.drawShadowedText(graphics, "现有" + inventory[giftCategory][giftItem] + "个", infoRect[0] + 10, infoRect[1], 20, 16764672, 9262607);
             UiRenderer.drawIcon(graphics, 7, 15);
             UiRenderer.drawAnimationOffset(graphics, UiRenderer.mainSprite, 9, giftCategory, 7, 16);
-            UiRenderer.drawAnimationOffset(graphics, UiRenderer.sprite5, giftCategory, giftItem, 7, 11);
+            UiRenderer.drawAnimationOffset(graphics, UiRenderer.itemSprite, giftCategory, giftItem, 7, 11);
             GraphicsUtil.drawDigits(graphics, coinImage, money + "", moneyRect, 5, 8, 0);
             if (visibleOwned1) {
                 GraphicsUtil.drawShadowedText(graphics, visibleName1, listRect1[0] + 8, listRect1[1] + 3, 20, 16764672, 9262607);

@@ -141,8 +141,8 @@ public final class GraphicsUtil {
 	 */
 	public static final void drawDigits( final Graphics graphics, final Image digitPages, final String digits, final short[] destination, final int charWidth, final int charHeight, final int yOffset ) {
 		final int ADJUST = 2;
-		final int overlay_digit_start_x = destination[ 0 ] + destination[ 2 ] - ADJUST;
-		final int overlay_digit_start_y = destination[ 1 ] + ADJUST + yOffset;
+		final int startX = destination[ 0 ] + destination[ 2 ] - ADJUST;
+		final int startY = destination[ 1 ] + ADJUST + yOffset;
 		int digitValue;
 		for ( int i = ( digits.length() - 1 ); i >= 0; i-- ) {
 			switch ( digits.charAt( i ) ) {
@@ -154,12 +154,12 @@ public final class GraphicsUtil {
 				break;
 			}
 
-			final int right_to_left_identifier = ( digits.length() - i );
-			final int current_digit_x = overlay_digit_start_x - ( right_to_left_identifier * ( charWidth + 1 ) );
+			final int position = ( digits.length() - i );
+			final int digitX = startX - ( position * ( charWidth + 1 ) );
 
-			graphics.setClip( current_digit_x, overlay_digit_start_y, charWidth, charHeight );
+			graphics.setClip( digitX, startY, charWidth, charHeight );
 
-			graphics.drawImage( digitPages, current_digit_x - ( digitValue * charWidth ), overlay_digit_start_y, 20 );
+			graphics.drawImage( digitPages, digitX - ( digitValue * charWidth ), startY, 20 );
 		}
 
 		// Leaves the clip at the full 240x320 screen, not the caller's clip.
@@ -283,25 +283,25 @@ public final class GraphicsUtil {
 		}
 	}
 
-	public static final boolean isVisible( final int maxWidth, final int maxHeight, final short[] hitbox ) {
-		boolean visible = false;
+	public static final boolean contains( final int x, final int y, final short[] rect ) {
+		boolean inside = false;
 
-		final int hitbox_width = hitbox[ 2 ] - hitbox[ 0 ];
-		final int hitbox_height = hitbox[ 3 ] - hitbox[ 1 ];
+		final int width = rect[ 2 ] - rect[ 0 ];
+		final int height = rect[ 3 ] - rect[ 1 ];
 		// The OR of two ints is negative if either is, so this rejects a negative width or height.
-		if ( ( hitbox_width | hitbox_height ) >= 0 ) {
-			final short ax = hitbox[ 0 ];
-			final short ay = hitbox[ 1 ];
-			if ( maxWidth >= ax && maxHeight >= ay ) {
-				final int bx2 = hitbox_width + ax;
-				final int by2 = hitbox_height + ay;
-				if ( ( bx2 < ax || bx2 > maxWidth ) && ( by2 < ay || by2 > maxHeight ) ) {
-					visible = true;
+		if ( ( width | height ) >= 0 ) {
+			final short ax = rect[ 0 ];
+			final short ay = rect[ 1 ];
+			if ( x >= ax && y >= ay ) {
+				final int bx2 = width + ax;
+				final int by2 = height + ay;
+				if ( ( bx2 < ax || bx2 > x ) && ( by2 < ay || by2 > y ) ) {
+					inside = true;
 				}
 			}
 		}
 
-		return visible;
+		return inside;
 	}
 
 	public static final boolean isEmptyRect( final short[] rect ) {
@@ -425,8 +425,8 @@ public final class GraphicsUtil {
 	public static final int readPackedInt( final byte[] data, int offset, final int currentByte ) {
 		int toReturn = 0;
 		for ( int i = ( currentByte - 1 ); i >= 0; i-- ) {
-			final int OR_INSERT = ( ( currentByte - i - 1 ) << 3 );
-			toReturn |= ( ( data[ ( offset + i ) ] & 0xFF ) << OR_INSERT );
+			final int shift = ( ( currentByte - i - 1 ) << 3 );
+			toReturn |= ( ( data[ ( offset + i ) ] & 0xFF ) << shift );
 		}
 
 		switch ( currentByte ) {

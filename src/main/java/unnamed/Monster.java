@@ -596,7 +596,7 @@ public final class Monster extends Actor
         int adx = Math.abs(attrs[8] - GameEngine.player.attrs[8]);
         int ady = Math.abs(attrs[9] - GameEngine.player.attrs[9]);
         // The view rectangle is widened by 10 on each side before the visibility test.
-        if (!GraphicsUtil.isVisible(attrs[8], attrs[9], new short[] {(short) (GameEngine.viewBounds[0] - 10), GameEngine.viewBounds[1], (short) (GameEngine.viewBounds[2] + 10), GameEngine.viewBounds[3]}))
+        if (!GraphicsUtil.contains(attrs[8], attrs[9], new short[] {(short) (GameEngine.viewBounds[0] - 10), GameEngine.viewBounds[1], (short) (GameEngine.viewBounds[2] + 10), GameEngine.viewBounds[3]}))
         {
             chargeTimer = -1;
             pauseTimer = -1;

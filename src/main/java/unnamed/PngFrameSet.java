@@ -33,9 +33,9 @@ public final class PngFrameSet {
 			int paletteIndex, int colorCount) {
 		// Starts past the 8-byte PNG signature.
 		int pos = 8;
-		int i;
+		int length;
 		while (true) {
-			i = ((imgData[pos] & 0xFF) << 24) + ((imgData[(pos + 1)] & 0xFF) << 16)
+			length = ((imgData[pos] & 0xFF) << 24) + ((imgData[(pos + 1)] & 0xFF) << 16)
 					+ ((imgData[(pos + 2)] & 0xFF) << 8)
 					+ (imgData[(pos + 3)] & 0xFF);
 			if ((imgData[(pos + 4)] == 80) && (imgData[(pos + 5)] == 76)
@@ -44,15 +44,15 @@ public final class PngFrameSet {
 			}
 			// A chunk is a 4-byte length, a 4-byte type, the data and a 4-byte CRC, e.g. 13 data
 			// bytes advance the position by 25.
-			pos += i + 4 + 4 + 4;
+			pos += length + 4 + 4 + 4;
 		}
 		// Copies the chunk's data length from palette slot paletteIndex, e.g. palette 2 with size
 		// 48 starts at byte 96.
-		System.arraycopy(paletteData, paletteIndex * colorCount, imgData, pos + 4 + 4, i);
+		System.arraycopy(paletteData, paletteIndex * colorCount, imgData, pos + 4 + 4, length);
 		// The CRC covers type and data, so the span starts after the length field and grows by 4.
 		pos += 4;
-		i += 4;
-		computeCrc(imgData, pos, i);
+		length += 4;
+		computeCrc(imgData, pos, length);
 	}
 
 	private static int[] crcTable;

@@ -151,7 +151,7 @@ public final class TileMap {
 		if (value <= -2 && -123 < value) {
 			// Code -2 is zone 0, and code -7 is zone 5, whose objects start at zoneObjectIds[25].
 			int zoneIndex = -value - 2;
-			boolean ret2 = false;
+			boolean blocked = false;
 
 			// A zone holding its full five objects blocks without looking at them.
 			if (zoneObjectCounts[zoneIndex] == 5) {
@@ -161,31 +161,31 @@ public final class TileMap {
 			for (int i = 0; i < zoneObjectCounts[zoneIndex]; i++) {
 				int objectIndex = zoneObjectIds[(zoneIndex * 5) + i];
 
-				Actor tmpObject;
+				Actor object;
 				// Ids below 120 go through the actor slot table, while 120 and up index props
 				// directly, so id 123 is props[3].
 				if (objectIndex < 120) {
-					tmpObject = GameEngine.actors[GameEngine.actorSlots[objectIndex]];
+					object = GameEngine.actors[GameEngine.actorSlots[objectIndex]];
 				} else {
-					tmpObject = GameEngine.props[objectIndex - 120];
+					object = GameEngine.props[objectIndex - 120];
 				}
-				if (tmpObject == null) {
+				if (object == null) {
 					// An empty object ends the scan. The result is always false here, since a
 					// blocking object breaks out of the loop first.
-					return ret2;
+					return blocked;
 				}
 
 				// Objects with attrs[4] of 0 or 100 never block; the first object with any other
 				// value blocks the cell.
-				if (tmpObject.attrs[4] == 0 || tmpObject.attrs[4] == 100) {
+				if (object.attrs[4] == 0 || object.attrs[4] == 100) {
 					continue;
 				}
 
-				ret2 = true;
+				blocked = true;
 				break;
 			}
 
-			return ret2;
+			return blocked;
 		}
 		return true;
 	}
@@ -425,9 +425,9 @@ public final class TileMap {
 					// anchor. spriteIndexMap holds a sprite set and a frame per entry. For tile 3,
 					// frameMap[6] and [7] are read; if frameMap[6] is 4, the sprite and frame come
 					// from spriteIndexMap[8] and [9].
-					int overlayTileDataAnchor = frameMap[tileId << 1] & 0xFF;
+					int spriteEntry = frameMap[tileId << 1] & 0xFF;
 					int anchorPoint = frameMap[(tileId << 1) + 1] & 0xFF;
-					int mapOffset = overlayTileDataAnchor << 1;
+					int mapOffset = spriteEntry << 1;
 
 					int spriteIndex = spriteIndexMap[mapOffset] & 0xFF;
 					int spriteFrame = spriteIndexMap[mapOffset + 1] & 0xFF;
@@ -443,18 +443,18 @@ public final class TileMap {
 		// offset. A 12-byte sequence draws three sprites, and its offsets are signed, -128..127.
 		int iterations = animationSequences[eventValue].length >> 2;
 		for (int i = 0; i < iterations; i++) {
-			int iterator = i << 2;
+			int base = i << 2;
 
-			int mapEntry = animationSequences[eventValue][iterator];
-			int val1 = animationSequences[eventValue][iterator + 1];
-			int val2 = animationSequences[eventValue][iterator + 2];
-			int val3 = animationSequences[eventValue][iterator + 3];
+			int mapEntry = animationSequences[eventValue][base];
+			int anchor = animationSequences[eventValue][base + 1];
+			int offsetX = animationSequences[eventValue][base + 2];
+			int offsetY = animationSequences[eventValue][base + 3];
 
-			int objVal = mapEntry << 1;
-			int spriteIndex = animationMap[objVal];
-			int spriteFrame = animationMap[objVal + 1];
+			int mapOffset = mapEntry << 1;
+			int spriteIndex = animationMap[mapOffset];
+			int spriteFrame = animationMap[mapOffset + 1];
 
-			sprites[spriteIndex].draw(graphics, spriteFrame, drawX + val2, drawY + val3, 20, val1);
+			sprites[spriteIndex].draw(graphics, spriteFrame, drawX + offsetX, drawY + offsetY, 20, anchor);
 		}
 	}
 
@@ -560,8 +560,8 @@ public final class TileMap {
 		final TileMap newTileMap;
 		int index = 0;
 		try {
-			// One bit per sprite set, 64 per long: set 70 is bit 6 of orsLoaded[1].
-			final long[] orsLoaded = new long[GameEngine.spriteSetCount / 64 + 1];
+			// One bit per sprite set, 64 per long: set 70 is bit 6 of setsUsed[1].
+			final long[] setsUsed = new long[GameEngine.spriteSetCount / 64 + 1];
 			DataInputStream stream = GameEngine.openDataStream("map.bin");
 			final int[] mapOffets = new int[stream.readByte() + 1];
 			for (int i = 0; i < mapOffets.length; i++) {
@@ -610,9 +610,9 @@ public final class TileMap {
 			stream.skip(locOffsets[mapLength] - locOffsets[mapNumber + 1]);
 
 			/** SPRITE SHEETS **/
-			final int vWho = stream.readByte() & 0xFF;
+			final int tileSetCount = stream.readByte() & 0xFF;
 
-			final int[] setOffsets = new int[vWho + 1];
+			final int[] setOffsets = new int[tileSetCount + 1];
 			for (int j = 0; j < setOffsets.length; j++) {
 				setOffsets[j] = stream.readInt();
 			}
@@ -628,17 +628,17 @@ public final class TileMap {
 			for (int i = 0; i < newTileMap.objectCount; i++) {
 				newTileMap.objectIds[i] = stream.readShort();
 				// Only sprite sets marked here or by the secondary ids are decoded at the end.
-				orsLoaded[newTileMap.objectIds[i] / 64] |= 1L << newTileMap.objectIds[i] % 64;
+				setsUsed[newTileMap.objectIds[i] / 64] |= 1L << newTileMap.objectIds[i] % 64;
 			}
 
 			for (int i = 0; i < newTileMap.objectCount; i++) {
-				final short startTile = stream.readShort();
+				final short tileCount = stream.readShort();
 
-				final short[] overlayTilePositions = new short[startTile];
-				newTileMap.objectTiles[i] = overlayTilePositions;
+				final short[] tiles = new short[tileCount];
+				newTileMap.objectTiles[i] = tiles;
 
-				for (int k = 0; k < startTile; k++) {
-					overlayTilePositions[k] = stream.readShort();
+				for (int k = 0; k < tileCount; k++) {
+					tiles[k] = stream.readShort();
 				}
 			}
 
@@ -652,14 +652,14 @@ public final class TileMap {
 			stream.readFully(newTileMap.frameMap);
 
 			//Skip to the end
-			stream.skip(setOffsets[vWho] - setOffsets[newTileMap.tileSetIndex + 1]);
+			stream.skip(setOffsets[tileSetCount] - setOffsets[newTileMap.tileSetIndex + 1]);
 
 			/** TILE EVENTS (ANIMATIONS, etc) **/
 			final byte eventSetCount = stream.readByte();
 
 			final int[] eventOffsets = new int[eventSetCount + 1];
-			for (int vInt = 0; vInt < eventOffsets.length; vInt++) {
-				eventOffsets[vInt] = stream.readInt();
+			for (int i = 0; i < eventOffsets.length; i++) {
+				eventOffsets[i] = stream.readInt();
 			}
 
 			stream.skip(eventOffsets[newTileMap.eventSetIndex]);
@@ -671,17 +671,17 @@ public final class TileMap {
 
 			for (int i = 0; i < newTileMap.secondaryCount; i++) {
 				newTileMap.secondaryIds[i] = stream.readShort();
-				orsLoaded[newTileMap.secondaryIds[i] / 64] |= 1L << newTileMap.secondaryIds[i] % 64;
+				setsUsed[newTileMap.secondaryIds[i] / 64] |= 1L << newTileMap.secondaryIds[i] % 64;
 			}
 
 			for (int i = 0; i < newTileMap.secondaryCount; i++) {
 				int length = stream.readShort();
 
-				final short[] overlayTileStart = new short[length];
-				newTileMap.secondaryTiles[i] = overlayTileStart;
+				final short[] tiles = new short[length];
+				newTileMap.secondaryTiles[i] = tiles;
 
 				for (int j = 0; j < length; j++) {
-					overlayTileStart[j] = stream.readShort();
+					tiles[j] = stream.readShort();
 				}
 			}
 
@@ -711,7 +711,7 @@ public final class TileMap {
 				// already hold spriteSetCount entries, and unmarked sets keep whatever entry they
 				// had.
 				for(; index < GameEngine.spriteSetCount; ++index) {
-					if((orsLoaded[index / 64] & 1L << index % 64) != 0L) {
+					if((setsUsed[index / 64] & 1L << index % 64) != 0L) {
 						sprites[index] = PngFrameSet.readFrom(stream);
 					} else {
 						stream.skip(objectOffsets[index + 1] - objectOffsets[index]);

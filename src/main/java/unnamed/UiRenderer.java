@@ -22,10 +22,10 @@ public final class UiRenderer {
 
     public static AnimSkeleton mainSprite;
     public static AnimSkeleton altSprite;
-    public static AnimSkeleton sprite5;
-    public static AnimSkeleton sprite6;
-    public static AnimSkeleton sprite7;
-    public static AnimSkeleton sprite8;
+    public static AnimSkeleton itemSprite;
+    public static AnimSkeleton farmSprite;
+    public static AnimSkeleton lotterySprite;
+    public static AnimSkeleton craftSprite;
     public static short currentFrame;
     public static PngFrameSet[] frames = new PngFrameSet[1000];
     public static int[] indexMap = new int[9];
@@ -57,10 +57,10 @@ public final class UiRenderer {
         // altSprite is the same skeleton as mainSprite. Skeletons 2..4 get no field here.
         altSprite = skeletons[0];
         selectSprite = skeletons[1];
-        sprite5 = skeletons[5];
-        sprite6 = skeletons[6];
-        sprite7 = skeletons[7];
-        sprite8 = skeletons[8];
+        itemSprite = skeletons[5];
+        farmSprite = skeletons[6];
+        lotterySprite = skeletons[7];
+        craftSprite = skeletons[8];
     }
 
     public static final void drawIcon(Graphics g, int group, int index) throws IOException {
