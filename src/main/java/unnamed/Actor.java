@@ -285,10 +285,10 @@ public abstract class Actor {
 				onMove();
 				break;
 			case 8:
-				onAttack();
+				onDefeated();
 				break;
 			case 100:
-				onDeath();
+				onReturn();
 		}
 		return false;
 	}
@@ -299,10 +299,10 @@ public abstract class Actor {
 	public void onMove() {
 	}
 
-	public void onAttack() {
+	public void onDefeated() {
 	}
 
-	public void onDeath() {
+	public void onReturn() {
 	}
 
 	public abstract boolean isHittable();
@@ -342,7 +342,7 @@ public abstract class Actor {
 		this.startY = (short) y;
 		this.layer = (short) layer;
 		this.moveFrame = 0;
-		// State 100 is the one update() sends to onDeath.
+		// State 100 is the one update() sends to onReturn.
 		setState((short) 100);
 		if (playSound) {
 			// actionCount is a byte and wraps past 127.

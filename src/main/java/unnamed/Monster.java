@@ -232,7 +232,7 @@ public final class Monster extends Actor
                     stepTurn();
                     break;
                 case 100:
-                    onDeath();
+                    onReturn();
                     break;
                 case 4:
                 case 5:
@@ -242,7 +242,7 @@ public final class Monster extends Actor
                     stepFollow();
                     break;
                 case 6:
-                    onAttack();
+                    onDefeated();
                     break;
                 case 2:
                     if (!hasFlag(8192))
@@ -415,7 +415,7 @@ public final class Monster extends Actor
         moveBy(attrs[15], moveLimits[2], moveLimits[2]);
     }
 
-    public final void stepPatrol()
+    public final void stepReturn()
     {
         // Heads back to startX/startY. It goes right (1) while left of it, left (0) while right of
         // it, and vertically only once x matches.
@@ -862,13 +862,13 @@ public final class Monster extends Actor
     }
 
     @Override
-    public final void onDeath()
+    public final void onReturn()
     {
-        stepPatrol();
+        stepReturn();
     }
 
     @Override
-    public final void onAttack()
+    public final void onDefeated()
     {
         // stateTimer advances twice on each tick in this state, once here and once in update.
         stateTimer++;

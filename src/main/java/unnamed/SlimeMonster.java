@@ -141,7 +141,7 @@ public final class SlimeMonster extends Actor {
      */
     @Override
     public final boolean takeHit(Actor attacker, int extraDamage) {
-        // Flag 1 << 13 is set by onAttack, and after that every hit is ignored.
+        // Flag 1 << 13 is set by onDefeated, and after that every hit is ignored.
         if (hasFlag(1 << 13)) {
             return false;
         } else {
@@ -363,11 +363,11 @@ public final class SlimeMonster extends Actor {
                 break;
             }
             case 8: {
-                onAttack();
+                onDefeated();
                 break;
             }
             case 100: {
-                onDeath();
+                onReturn();
                 break;
             }
             default: {
@@ -512,7 +512,7 @@ public final class SlimeMonster extends Actor {
     /**
      * Walk back towards the start position.
      */
-    public final void updateChase() {
+    public final void updateReturn() {
         // A new direction is worked out only when attrs[8] is not below startX. Otherwise DIR_RIGHT
         // is kept.
         int localDirection = DIR_RIGHT;
@@ -790,12 +790,12 @@ public final class SlimeMonster extends Actor {
     }
 
     @Override
-    public final void onDeath() {
-        updateChase();
+    public final void onReturn() {
+        updateReturn();
     }
 
     @Override
-    public final void onAttack() {
+    public final void onDefeated() {
         if (super.hasNoOffset()) {
             // Once the offset is gone, takeHit ignores hits and isHittable turns false.
             // gameFlags[18] becomes 4, which hides the HP bar and stops updateWalk.
