@@ -41,12 +41,12 @@ public final class GameScreen {
     private static short[] backRect;
     private static short[] headerRect;
     private static short[] footerRect;
-    private static short[] seedRectA;
-    private static short[] seedRectB;
-    private static short[] seedRectC;
-    private static short[] seedRectD;
-    private static short[] seedRectE;
-    private static short[] seedRectF;
+    private static short[] ringRectA;
+    private static short[] ringRectB;
+    private static short[] ringRectC;
+    private static short[] ringRectD;
+    private static short[] ringRectE;
+    private static short[] ringRectF;
     public static short stageLevel;
     public static javax.microedition.lcdui.Image coinImage;
     private static int friendIndex;
@@ -477,7 +477,7 @@ public final class GameScreen {
                     spinTarget = (short) (GraphicsUtil.randomBelow(8) + 17);
                     // In the lottery, moneyRect is reused as the box of the currently lit cell. It
                     // starts on the cell for step 0 and is not set by initLotteryLayout.
-                    moneyRect = seedRectF;
+                    moneyRect = ringRectF;
                     if (winCount >= 3) {
                         spinTarget = (short) (GraphicsUtil.randomBelow(8) + 17);
                         winCount = 0;
@@ -497,7 +497,7 @@ public final class GameScreen {
     /**
      * In the lottery, listRect3 shows money. listRect4, panelRect, frameRect and sideRect show the
      * four bets. itemRect, infoRect, priceRect and dialogRect are the four fruit boxes the cursor
-     * moves over. seedRectF down to seedRectA, then footerRect and headerRect, are the eight ring
+     * moves over. ringRectF down to ringRectA, then footerRect and headerRect, are the eight ring
      * cells in spin order.
      */
     public static final void initLotteryLayout() {
@@ -515,12 +515,12 @@ public final class GameScreen {
         backRect = UiRenderer.getFrameBounds(9, 20);
         headerRect = UiRenderer.getFrameBounds(9, 8);
         footerRect = UiRenderer.getFrameBounds(9, 9);
-        seedRectA = UiRenderer.getFrameBounds(9, 10);
-        seedRectB = UiRenderer.getFrameBounds(9, 11);
-        seedRectC = UiRenderer.getFrameBounds(9, 12);
-        seedRectD = UiRenderer.getFrameBounds(9, 13);
-        seedRectE = UiRenderer.getFrameBounds(9, 14);
-        seedRectF = UiRenderer.getFrameBounds(9, 15);
+        ringRectA = UiRenderer.getFrameBounds(9, 10);
+        ringRectB = UiRenderer.getFrameBounds(9, 11);
+        ringRectC = UiRenderer.getFrameBounds(9, 12);
+        ringRectD = UiRenderer.getFrameBounds(9, 13);
+        ringRectE = UiRenderer.getFrameBounds(9, 14);
+        ringRectF = UiRenderer.getFrameBounds(9, 15);
     }
 
     /**
@@ -1680,22 +1680,22 @@ public final class GameScreen {
                     // switch below reads. Keep this ring order and that switch in step.
                     switch (spinStep % 8) {
                         case 0:
-                            moneyRect = seedRectF;
+                            moneyRect = ringRectF;
                             break;
                         case 1:
-                            moneyRect = seedRectE;
+                            moneyRect = ringRectE;
                             break;
                         case 2:
-                            moneyRect = seedRectD;
+                            moneyRect = ringRectD;
                             break;
                         case 3:
-                            moneyRect = seedRectC;
+                            moneyRect = ringRectC;
                             break;
                         case 4:
-                            moneyRect = seedRectB;
+                            moneyRect = ringRectB;
                             break;
                         case 5:
-                            moneyRect = seedRectA;
+                            moneyRect = ringRectA;
                             break;
                         case 6:
                             moneyRect = footerRect;
