@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 3: monsters, the player's attack, the fall, the NPC and the props. */
+/** Monsters, the player's attack, the fall, the NPC and the props. */
 class FightTest {
     Actor player;
     Actor monster;

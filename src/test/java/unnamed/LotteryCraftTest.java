@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: lottery and craft, opened by request codes 3 and 4. */
+/** Lottery and craft, opened by request codes 3 and 4. */
 class LotteryCraftTest {
 
     @Test

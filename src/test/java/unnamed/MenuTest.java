@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: the phone menu with calendar, profile and bag. */
+/** The phone menu with calendar, profile and bag. */
 class MenuTest {
     static final int HIGHLIGHT = 0xFADC5A;
 

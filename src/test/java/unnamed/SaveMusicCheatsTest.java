@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: saved game, music, cheats, key replay and texts over actors. */
+/** Saved game, music, cheats, key replay and texts over actors. */
 class SaveMusicCheatsTest {
     static final int GRASS = 0x3C963C, TEXT = 0xF0BA09;
 

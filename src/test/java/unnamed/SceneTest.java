@@ -10,7 +10,7 @@ import java.io.IOException;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 2: the start and walking in the scene. */
+/** The start and walking in the scene. */
 class SceneTest {
     static final int PLAYER = 0xF0C828, GRASS = 0x3C963C;
 

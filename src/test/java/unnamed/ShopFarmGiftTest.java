@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 5: shop, farm and gift, opened by request codes 1, 2, 5 and 6. */
+/** Shop, farm and gift, opened by request codes 1, 2, 5 and 6. */
 class ShopFarmGiftTest {
 
     @Test
