@@ -94,7 +94,6 @@ public final class Monster extends Actor
     @Override
     public final void render(Graphics g, int x, int y) throws java.io.IOException
     {
-        int barX;
         AnimSkeleton anim = getAnimation();
         if (anim != null)
         {
@@ -104,7 +103,7 @@ public final class Monster extends Actor
                 drawDamageTexts(g, x, y);
                 if (attrs[3] != 6)
                 {
-                    barX = x - 10;
+                    int barX = x - 10;
                     int barY = y - 60;
                     // Bar width scales health to 0..20 pixels plus 1. For example, 500 * 20 / 1000
                     // + 1 = 11. moveLimits[5] must not be 0 here.
